@@ -1,0 +1,92 @@
+package com.brinorix.games2.game_adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinorix.games2.R;
+import com.brinorix.games2.games.SPDPTPActivity;
+import com.brinorix.games2.model.BidModel;
+
+import java.util.List;
+
+/**
+ * Lists the bids as bid_item rows. Each row's delete card removes its bid from SPDPTPActivity's
+ * static lists.
+ */
+public class SPDPTPAdapter extends RecyclerView.Adapter<SPDPTPAdapter.MyView> {
+
+    private List<BidModel> MODEL;
+    /**
+     * Used to show the toast when a delete fails.
+     */
+    Context context;
+
+    public SPDPTPAdapter(List<BidModel> horizontalList, Context context) {
+        this.MODEL = horizontalList;
+        this.context = context;
+    }
+
+    public class MyView extends RecyclerView.ViewHolder {
+
+        TextView TXT_NUMBERS,TXT_POINTS;
+        CardView BTN_DELETE;
+
+        public MyView(View view) {
+
+            super(view);
+
+            TXT_NUMBERS = view.findViewById(R.id.TXT_NUMBERS);
+            TXT_POINTS = view.findViewById(R.id.TXT_POINTS);
+            BTN_DELETE = view.findViewById(R.id.BTN_DELETE_BID);
+        }
+    }
+
+    @Override
+    public MyView onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        // attachToRoot is false because RecyclerView attaches the row itself.
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.bid_item, parent, false);
+        return new MyView(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyView holder, final int position) {
+        holder.TXT_NUMBERS.setText(MODEL.get(position).getNUMBER());
+        // Shows the points with a suffix, e.g. 50 becomes "50 Points".
+        holder.TXT_POINTS.setText(MODEL.get(position).getPOINTS()+" Points");
+
+        // The listener keeps the position it was bound at. It matches the row only until the next
+        // rebind.
+        holder.BTN_DELETE.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Any exception from these three steps is caught and reported with a short toast
+                // instead of ending the activity.
+                try {
+                    // Reads this row's points before removing it, e.g. a total of 150 minus 50
+                    // leaves 100.
+                    SPDPTPActivity.TOTAL -= MODEL.get(position).getPOINTS();
+                    SPDPTPActivity.BID_LIST.remove(position);
+                    // A full refresh rebinds every row, so each listener gets its shifted
+                    // position.
+                    SPDPTPActivity.BID_ADAPTER.notifyDataSetChanged();
+                } catch (Exception ignore) {
+                    Toast.makeText(context, "Error! Unable to delete bid", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return MODEL.size();
+    }
+}
