@@ -335,12 +335,12 @@ public class MainActivity extends AppCompatActivity {
             if (SWITCH_NOTIFICATION.isChecked()){
                 prefs.edit().putBoolean("NOTIFICATION",true).apply();
 
-                FirebaseMessaging.getInstance().subscribeToTopic("Users");
+                FirebaseMessaging.getInstance().subscribeToTopic(AppConstant.ALL_USERS_SUBSCRIPTION_TOPIC);
                 FirebaseMessaging.getInstance().subscribeToTopic(UID);
             } else {
                 prefs.edit().putBoolean("NOTIFICATION",false).apply();
 
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("Users");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(AppConstant.ALL_USERS_SUBSCRIPTION_TOPIC);
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(UID);
             }
         });

@@ -60,7 +60,7 @@ public class DepositAdapter extends ArrayAdapter<DepositModel> {
         }
 
         String myDate = MODEL.getDATE().toUpperCase();
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy | HH:mm:ss aa");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy | hh:mm:ss aa");
         Date date = null;
         try {
             // If parsing fails, date stays null. The next block then throws on getTime, and its

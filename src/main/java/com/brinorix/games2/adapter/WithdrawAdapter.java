@@ -55,7 +55,7 @@ public class WithdrawAdapter extends ArrayAdapter<WithdrawModel> {
         String myDate = MODEL.getDATE().toUpperCase();
         // Parsing uses the device default locale while display is fixed to English, and the shown
         // form drops year and seconds. Text that fails to parse shows "Unknown Date".
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy | HH:mm:ss aa");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy | hh:mm:ss aa");
         Date date;
         try {
             date = sdf.parse(myDate);

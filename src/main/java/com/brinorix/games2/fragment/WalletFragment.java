@@ -567,7 +567,7 @@ public class WalletFragment extends Fragment {
         });
 
         BTN_WITHDRAW.setOnClickListener(view -> {
-            startActivity(new Intent(CONTEXT, WithdrawActivity.class));
+            activityResultLauncher.launch(new Intent(CONTEXT, WithdrawActivity.class));
             getActivity().overridePendingTransition(R.anim.anim_intent1, R.anim.anim_intent2);
         });
 

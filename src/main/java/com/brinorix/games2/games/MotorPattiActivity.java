@@ -640,7 +640,6 @@ public class MotorPattiActivity extends AppCompatActivity {
     }
 
     public void CALC_MID() {
-        TOTAL = 0.0;
         String POINTS = ET_POINTS.getText().toString();
         isSP = CHECK_SP.isChecked();
         isDP = CHECK_DP.isChecked();
@@ -720,6 +719,8 @@ public class MotorPattiActivity extends AppCompatActivity {
                     BID_LIST.add(new BidModel("" + i+i+i, Double.parseDouble(POINTS)));
                 }
             }
+            TOTAL = 0.0;
+            for (BidModel Bid : BID_LIST) TOTAL += Bid.getPOINTS();
             TXT_TOTAL.setText("Total Points\n" + TOTAL);
             TXT_TOTAL_NUMBER.setText("Total Numbers\n" + BID_LIST.size());
 
