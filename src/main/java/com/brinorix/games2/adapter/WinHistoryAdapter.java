@@ -57,7 +57,7 @@ public class WinHistoryAdapter extends ArrayAdapter<MainBidModel> {
 
         String myDate = MODEL.getDATE();
         // Parsing only succeeds when the stored DATE string follows this exact pattern.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-mm-yyyy | HH:mm:ss aa");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy | HH:mm:ss aa");
         Date date = null;
         try {
             date = sdf.parse(myDate);
