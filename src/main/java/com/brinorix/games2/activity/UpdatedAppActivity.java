@@ -1,6 +1,5 @@
 package com.brinorix.games2.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
+import com.brinorix.games2.MainActivity;
 import com.brinorix.games2.R;
 import com.brinorix.games2.utils.AppConstant;
 
@@ -44,7 +43,7 @@ public class UpdatedAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_updated_app);
         getWindow().getDecorView().setSystemUiVisibility(1280);
-        setWindowFlag(UpdatedAppActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
+        MainActivity.setWindowFlag(UpdatedAppActivity.this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         init();
@@ -137,16 +136,5 @@ public class UpdatedAppActivity extends AppCompatActivity {
         intent.setDataAndType(URI, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
-    }
-
-    public static void setWindowFlag(Activity activity, final int bits, boolean on) {
-        Window win = activity.getWindow();
-        WindowManager.LayoutParams winParams = win.getAttributes();
-        if (on) {
-            winParams.flags |= bits;
-        } else {
-            winParams.flags &= ~bits;
-        }
-        win.setAttributes(winParams);
     }
 }
