@@ -780,6 +780,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!snapshot.exists()) {
                     SharedPreferences.Editor editor = getSharedPreferences("BRINORIX_GAMES", MODE_PRIVATE).edit();
                     editor.clear().apply();
+                    FirebaseAuth.getInstance().signOut();
 
                     Toast.makeText(MainActivity.this, "You logout due to admin reset the login credential", Toast.LENGTH_SHORT).show();
 

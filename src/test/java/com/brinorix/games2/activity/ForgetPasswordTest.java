@@ -1,7 +1,9 @@
 package com.brinorix.games2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.widget.EditText;
 
 import com.brinorix.games2.MainActivity;
 import com.brinorix.games2.R;
+import com.brinorix.games2.Start;
 import com.brinorix.games2.TestDb;
 
 import org.junit.Before;
@@ -40,12 +43,7 @@ public class ForgetPasswordTest {
         TestDb.idle();
         assertEquals("User does not exist!", ShadowToast.getTextOfLatestToast());
 
-        phone.setText("9876543210");
-        activity.findViewById(R.id.BTN_SEND_OTP).performClick();
-        TestDb.idle();
-        ((EditText) activity.findViewById(R.id.ET_OTP)).setText(SignUpTest.smsCode("9876543210"));
-        activity.findViewById(R.id.BTN_VERIFY_OTP).performClick();
-        TestDb.idle();
+        signInWithOtp(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.CARD_RESET).getVisibility());
 
         ((EditText) activity.findViewById(R.id.ET_REFER)).setText("new-secret");
@@ -57,5 +55,31 @@ public class ForgetPasswordTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9876543210", activity.getSharedPreferences("BRINORIX_GAMES", 0).getString("USERNAME", ""));
+    }
+
+    @Test
+    public void adminLoginResetOnMainLetsTheNextStartReachLogin() throws Exception {
+        TestDb.put("USERS LIST/9876543210", "true");
+        TestDb.put("USERS/9876543210/isLoggedIn", true);
+        ForgetPasswordActivity activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        signInWithOtp(activity);
+        ((EditText) activity.findViewById(R.id.ET_REFER)).setText("new-secret");
+        activity.findViewById(R.id.BTN_RESET).performClick();
+        TestDb.idle();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        TestDb.idle();
+
+        TestDb.put("USERS/9876543210/isLoggedIn", null);
+        assertTrue(Start.launch() instanceof LoginActivity);
+        assertNotEquals("User Blocked! Contact to Admin for Solution", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void signInWithOtp(ForgetPasswordActivity activity) {
+        ((EditText) activity.findViewById(R.id.ET_PHONE)).setText("9876543210");
+        activity.findViewById(R.id.BTN_SEND_OTP).performClick();
+        TestDb.idle();
+        ((EditText) activity.findViewById(R.id.ET_OTP)).setText(SignUpTest.smsCode("9876543210"));
+        activity.findViewById(R.id.BTN_VERIFY_OTP).performClick();
+        TestDb.idle();
     }
 }
