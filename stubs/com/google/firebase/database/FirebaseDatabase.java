@@ -31,7 +31,7 @@ public class FirebaseDatabase {
     };
 
     private Object root;
-    private final List<Runnable> watchers = new ArrayList<>();
+    private final List<Map.Entry<Object, Runnable>> watchers = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (INSTANCE == null) INSTANCE = new FirebaseDatabase();
@@ -61,15 +61,19 @@ public class FirebaseDatabase {
         for (Map.Entry<List<String>, Object> w : writes.entrySet()) {
             root = with(root, w.getKey(), 0, normalize(w.getValue(), get(w.getKey())));
         }
-        for (Runnable watcher : watchers) watcher.run();
+        for (Map.Entry<Object, Runnable> watcher : new ArrayList<>(watchers)) watcher.getValue().run();
         TaskCompletionSource<Void> done = new TaskCompletionSource<>();
         post(() -> done.setResult(null));
         return done.getTask();
     }
 
-    synchronized void watch(Runnable watcher) {
+    synchronized void watch(Object listener, Runnable watcher) {
         watcher.run();
-        watchers.add(watcher);
+        watchers.add(Map.entry(listener, watcher));
+    }
+
+    synchronized void unwatch(Object listener) {
+        watchers.removeIf(watcher -> watcher.getKey() == listener);
     }
 
     static void post(Runnable r) {

@@ -65,7 +65,7 @@ public class Query {
     @NonNull
     public ValueEventListener addValueEventListener(@NonNull ValueEventListener listener) {
         Object[] last = {new Object()};
-        db.watch(() -> {
+        db.watch(listener, () -> {
             Object now = read();
             if (Objects.equals(now, last[0])) return;
             last[0] = now;
@@ -79,7 +79,7 @@ public class Query {
     @NonNull
     public ChildEventListener addChildEventListener(@NonNull ChildEventListener listener) {
         Map<?, ?>[] last = {Map.of()};
-        db.watch(() -> {
+        db.watch(listener, () -> {
             Object value = read();
             Map<?, ?> now = value instanceof Map ? (Map<?, ?>) value : Map.of();
             for (Map.Entry<?, ?> e : last[0].entrySet()) {
@@ -99,6 +99,10 @@ public class Query {
             last[0] = now;
         });
         return listener;
+    }
+
+    public void removeEventListener(@NonNull ValueEventListener listener) {
+        db.unwatch(listener);
     }
 
     DatabaseReference ref() {

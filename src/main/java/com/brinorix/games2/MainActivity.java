@@ -88,6 +88,10 @@ public class MainActivity extends AppCompatActivity {
     int lastAction ;
     float xAxis,yAxis;
     private boolean wasOnStopCalled = false;
+    private boolean listenersStarted = false;
+    private final Handler lastSeenHandler = new Handler();
+    private ValueEventListener amountListener, credentialListener, chatCountListener;
+    private Query chatCountQuery;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,6 +137,18 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
 
         wasOnStopCalled = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        lastSeenHandler.removeCallbacksAndMessages(null);
+        if (amountListener != null)
+            ROOT.child("USERS").child(UID).child("AMOUNT").removeEventListener(amountListener);
+        if (credentialListener != null)
+            ROOT.child("USERS").child(UID).child("isLoggedIn").removeEventListener(credentialListener);
+        if (chatCountListener != null)
+            chatCountQuery.removeEventListener(chatCountListener);
+        super.onDestroy();
     }
 
     public void init(){
@@ -231,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
     public  void RETRIEVE_POINT(){
         ROOT.child("USERS").child(UID).child("APP_VERSION").setValue(13);
         // A persistent listener, so the balance text follows every server change.
-        ROOT.child("USERS").child(UID).child("AMOUNT").addValueEventListener(new ValueEventListener() {
+        amountListener = ROOT.child("USERS").child(UID).child("AMOUNT").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if(snapshot.exists())
@@ -259,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
                 if (snapshot.child("WHATSAPP").exists())
                     WHATSAPP = snapshot.child("WHATSAPP").getValue().toString();
                 else
-                    WHATSAPP = "+919876543210";
+                    WHATSAPP = "9876543210";
 
                 if (snapshot.child("YOUTUBE").exists())
                     YOUTUBE = snapshot.child("YOUTUBE").getValue().toString();
@@ -288,9 +304,12 @@ public class MainActivity extends AppCompatActivity {
                     // absent. openChatActivity refuses to start chat while it is true.
                     isChatBlocked = Boolean.TRUE.equals(snapshot.getValue(Boolean.TYPE));
                 }
-                CHECK_CREDENTIAL();
-                UPDATE_LAST_SEEN();
-                RETRIEVE_CHAT_DATA();
+                if (!listenersStarted) {
+                    listenersStarted = true;
+                    CHECK_CREDENTIAL();
+                    UPDATE_LAST_SEEN();
+                    RETRIEVE_CHAT_DATA();
+                }
             }
 
             @Override
@@ -760,6 +779,7 @@ public class MainActivity extends AppCompatActivity {
     private void openChatActivity() {
         if (isChatBlocked) {
             Toast.makeText(getApplicationContext(), "You are block for chat support. Try after some time", Toast.LENGTH_SHORT).show();
+            BOTTOM_NAV_SETUP(prevFragmentPos);
             return;
         }
 
@@ -774,7 +794,7 @@ public class MainActivity extends AppCompatActivity {
      * splash screen.
      */
     public void CHECK_CREDENTIAL() {
-        ROOT.child("USERS").child(UID).child("isLoggedIn").addValueEventListener(new ValueEventListener() {
+        credentialListener = ROOT.child("USERS").child(UID).child("isLoggedIn").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (!snapshot.exists()) {
@@ -803,7 +823,8 @@ public class MainActivity extends AppCompatActivity {
         // Only messages in CHAT/<UID>/admin flagged unRead are fetched. Of those, only the ones
         // whose sendByMe is the string "false" are counted.
         Query query = ROOT.child("CHAT").child(UID).child("admin").orderByChild("unRead").equalTo(true);
-        query.addValueEventListener(new ValueEventListener() {
+        chatCountQuery = query;
+        chatCountListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 long UNREAD_MESSAGE = 0;
@@ -839,8 +860,7 @@ public class MainActivity extends AppCompatActivity {
      * going every 1000 ms.
      */
     public void UPDATE_LAST_SEEN(){
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        lastSeenHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ROOT.child("USERS").child(UID).child("LAST_SEEN").setValue(System.currentTimeMillis());
