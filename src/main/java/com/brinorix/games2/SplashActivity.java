@@ -276,9 +276,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void CHECK_CREDENTIAL(final String USERNAME) {
-        // This is a persistent listener, not a single read, so it fires again on every later
-        // change to isLoggedIn.
-        ROOT.child("USERS").child(USERNAME).child("isLoggedIn").addValueEventListener(new ValueEventListener() {
+        // This is a single read, so later changes to isLoggedIn do not fire it again.
+        ROOT.child("USERS").child(USERNAME).child("isLoggedIn").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot SNAPSHOT) {
                 // A missing isLoggedIn node means the login was reset on the server: local
