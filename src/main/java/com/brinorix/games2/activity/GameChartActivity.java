@@ -82,7 +82,7 @@ public class GameChartActivity extends AppCompatActivity {
                 if (snapshot.exists()) {
                     for (DataSnapshot snap : snapshot.getChildren()) {
 
-                        list.add(new GameChartModel(snap.getKey(), snap.child("OPEN").getValue().toString(), snap.child("MID").getValue().toString(), snap.child("CLOSE").getValue().toString()));
+                        list.add(new GameChartModel(snap.getKey(), valueOf(snap.child("OPEN")), valueOf(snap.child("MID")), valueOf(snap.child("CLOSE"))));
                     }
                 } else {
                     TXT_NO.setVisibility(View.VISIBLE);
@@ -99,8 +99,14 @@ public class GameChartActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(GameChartActivity.this, "Connectivity Error", Toast.LENGTH_SHORT).show();
+                onClick();
             }
         });
+    }
+
+    private static String valueOf(DataSnapshot snap) {
+        Object value = snap.getValue();
+        return value == null ? "" : value.toString();
     }
 
     public void onClick() {
