@@ -134,7 +134,7 @@ public class GameRateActivity extends AppCompatActivity {
                 if (snapshot.exists()) {
                     WHATSAPP = snapshot.getValue().toString();
                 } else {
-                    WHATSAPP = "+919876543210";
+                    WHATSAPP = "9876543210";
                 }
                 onClick();
                 PROGRESS.setVisibility(View.GONE);
