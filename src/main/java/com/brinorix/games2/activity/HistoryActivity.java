@@ -138,12 +138,14 @@ public class HistoryActivity extends AppCompatActivity {
         PROGRESS.setVisibility(View.VISIBLE);
         // A new list is made on every load, so results from an earlier filter or search never mix
         // with the new ones.
-        LIST_BID = new ArrayList<MainBidModel>();
+        final ArrayList<MainBidModel> CURRENT_LIST = new ArrayList<MainBidModel>();
+        LIST_BID = CURRENT_LIST;
         // The data is read once per call; later changes in the database do not refresh the list
         // until another load runs.
         QUERY.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (CURRENT_LIST != LIST_BID) return;
 
                 if (snapshot.exists()) {
                     for (DataSnapshot snap : snapshot.getChildren()) {
@@ -217,6 +219,7 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
             }
         });
     }
@@ -227,10 +230,12 @@ public class HistoryActivity extends AppCompatActivity {
      */
     public void RETRIEVE_WIN(Query QUERY) {
         PROGRESS.setVisibility(View.VISIBLE);
-        LIST_BID = new ArrayList<MainBidModel>();
+        final ArrayList<MainBidModel> CURRENT_LIST = new ArrayList<MainBidModel>();
+        LIST_BID = CURRENT_LIST;
         QUERY.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (CURRENT_LIST != LIST_BID) return;
                 if (snapshot.exists()) {
                     for (DataSnapshot snap : snapshot.getChildren()) {
                         if (OPEN_CLOSE.equals("OPEN")) {
@@ -294,6 +299,7 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
             }
         });
     }
