@@ -99,6 +99,7 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
             }
         });
     }
