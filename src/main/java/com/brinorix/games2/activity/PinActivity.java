@@ -80,6 +80,7 @@ public class PinActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                FETCH_PIN();
             }
         });
     }
@@ -101,6 +102,7 @@ public class PinActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                OnClick();
             }
         });
     }
@@ -127,7 +129,11 @@ public class PinActivity extends AppCompatActivity {
             if(PIN.length()!=4)
                 Toast.makeText(getApplicationContext(), "Please enter valid PIN", Toast.LENGTH_SHORT).show();
             else{
-                if(Phase.equals("SAVE"))
+                if(Phase.isEmpty()) {
+                    PROGRESS.setVisibility(View.VISIBLE);
+                    FETCH_PIN();
+                }
+                else if(Phase.equals("SAVE"))
                     SAVE_PIN();
                 else
                     CHECK_PIN();
