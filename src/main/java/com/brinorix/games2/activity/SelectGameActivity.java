@@ -394,8 +394,8 @@ public class SelectGameActivity extends AppCompatActivity {
 
     public void FETCH_GAME_SETTINGS() {
         // The Realtime Database calls this listener once with the current ADMIN/GAMES data, and
-        // again each time that data changes while the listener is attached.
-        ROOT.child("ADMIN").child("GAMES").addValueEventListener(new ValueEventListener() {
+        // then detaches it.
+        ROOT.child("ADMIN").child("GAMES").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Disabled games are removed from the grid; COUNT corrects the index for views already removed
