@@ -130,6 +130,7 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                GET_BONUS();
             }
         });
     }
@@ -156,6 +157,7 @@ public class SignUpActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                onClick();
             }
         });
     }
@@ -299,6 +301,7 @@ public class SignUpActivity extends AppCompatActivity {
                 MAP.put("isLoggedIn", true);
 
                 ROOT.child("USERS").child(sPhone).setValue(MAP).addOnCompleteListener(setValueTask -> {
+                    if (!setValueTask.isSuccessful()) return;
                     String DATE = new SimpleDateFormat("yyyy/MM/dd", new Locale("EN")).format(new Date());
 
                     ROOT.child("USERS LIST").child(sPhone).setValue(true);
@@ -429,7 +432,7 @@ public class SignUpActivity extends AppCompatActivity {
                         }
                     }, 1500);
                 }).addOnFailureListener(e -> {
-                    PROGRESS.setVisibility(View.VISIBLE);
+                    PROGRESS.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_LONG).show();
                 });
             }
@@ -447,7 +450,7 @@ public class SignUpActivity extends AppCompatActivity {
             finish();
         }
         else {
-            if (ReferToBonus == 0.0 && ReferByBonus == 0.0) {
+            if ((ReferToBonus == 0.0 && ReferByBonus == 0.0) || sRefer.equals(sPhone) || sRefer.matches("(?s).*[.#$\\[\\]/\\p{Cntrl}].*")) {
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 overridePendingTransition(R.anim.anim_intent1, R.anim.anim_intent2);
                 finish();
