@@ -37,6 +37,7 @@ public class UpdatedAppActivity extends AppCompatActivity {
     TextView TXT_UPDATE, TXT_INDICATE, TXT_INDICATE1;
 
     String UPDATE_URL = "";
+    boolean DOWNLOADING = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,8 @@ public class UpdatedAppActivity extends AppCompatActivity {
         BTN_INSTALL.setOnClickListener(v -> {
             if (UPDATE_URL.isEmpty()) {
                 TXT_INDICATE.setText("Update link not available! Contact to Admin");
-            } else {
+            } else if (!DOWNLOADING) {
+                DOWNLOADING = true;
                 TXT_INDICATE.setText("Downloading update...");
                 TXT_INDICATE1.setText("Please do not close the app");
                 PROGRESS_UPDATE.setProgress(0);
@@ -86,8 +88,10 @@ public class UpdatedAppActivity extends AppCompatActivity {
         AppConstant.dispatcherIO.dispatch(EmptyCoroutineContext.INSTANCE, () -> {
             try {
                 HttpURLConnection CONNECTION = (HttpURLConnection) new URL(UPDATE_URL).openConnection();
-                if (CONNECTION.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + CONNECTION.getResponseCode());
+                int CODE = CONNECTION.getResponseCode();
+                if (CODE != HttpURLConnection.HTTP_OK) {
+                    CONNECTION.disconnect();
+                    throw new IOException("HTTP " + CODE);
                 }
                 long LENGTH = CONNECTION.getContentLengthLong();
 
@@ -114,6 +118,7 @@ public class UpdatedAppActivity extends AppCompatActivity {
                 HANDLER.post(() -> {
                     PROGRESS_UPDATE.setProgress(100);
                     TXT_UPDATE.setText("100%");
+                    DOWNLOADING = false;
                     TXT_INDICATE.setText("Download complete");
                     TXT_INDICATE1.setText("");
                     INSTALL(FILE);
@@ -123,6 +128,7 @@ public class UpdatedAppActivity extends AppCompatActivity {
                 HANDLER.post(() -> {
                     PROGRESS_UPDATE.setVisibility(View.GONE);
                     TXT_UPDATE.setVisibility(View.GONE);
+                    DOWNLOADING = false;
                     TXT_INDICATE.setText("Download failed! Try again");
                     TXT_INDICATE1.setText("");
                 });
