@@ -220,6 +220,7 @@ public class WithdrawActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -360,7 +361,7 @@ public class WithdrawActivity extends AppCompatActivity {
                     MAP.put("APP", "AUTO");
                     MAP.put("NAME", Capitalize(NAME));
 
-                    ROOT.child("USERS TRANSACTION").child(UID).child("WITHDRAW").child("TOTAL").child(transactionId + "").setValue(MAP).addOnCompleteListener(task1 -> {
+                    ROOT.child("USERS TRANSACTION").child(UID).child("WITHDRAW").child("TOTAL").child(transactionId + "").setValue(MAP).addOnSuccessListener(task1 -> {
                         String date = new SimpleDateFormat("yyyy/MM/dd", new Locale("EN")).format(new Date());
 
                         ROOT.child("USERS TRANSACTION").child(UID).child("WITHDRAW").child("DATE WISE").child(date).child(transactionId + "").setValue(MAP);
@@ -433,7 +434,7 @@ public class WithdrawActivity extends AppCompatActivity {
     }
 
     public boolean isBeforeAfter(long OPEN, long CLOSE ){
-        int OPEN_HOUR = Integer.parseInt(new SimpleDateFormat("kk").format(new Date(OPEN)));
+        int OPEN_HOUR = Integer.parseInt(new SimpleDateFormat("HH").format(new Date(OPEN)));
         int OPEN_MINUTE = Integer.parseInt(new SimpleDateFormat("mm").format(new Date(OPEN)));
         int OPEN_SECOND = Integer.parseInt(new SimpleDateFormat("ss").format(new Date(OPEN)));
 
