@@ -49,6 +49,7 @@ import com.brinorix.games2.utils.AppConstant;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -73,6 +74,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyView> {
     private MediaPlayer prevMediaPlayer = null;
     private ImageView prevBtnChatAudio = null;
     private Runnable updateSeekbarRunnable;
+    private final List<MediaPlayer> mediaPlayers = new ArrayList<>();
 
     public ChatAdapter(List<ChatModel> horizontalList, Context context) {
         MODEL = horizontalList;
@@ -215,6 +217,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyView> {
                 if (holder.AUDIO_PLAYER_SENT_CHAT == null) {
                     holder.BTN_SENT_AUDIO.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_chat_play));
                     holder.AUDIO_PLAYER_SENT_CHAT = new MediaPlayer();
+                    mediaPlayers.add(holder.AUDIO_PLAYER_SENT_CHAT);
                     holder.AUDIO_PLAYER_SENT_CHAT.setDataSource(file.getAbsolutePath());
                     holder.AUDIO_PLAYER_SENT_CHAT.prepareAsync();
                     holder.AUDIO_PLAYER_SENT_CHAT.setOnPreparedListener(mp -> {
@@ -290,6 +293,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyView> {
                             holder.BTN_SENT_AUDIO.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_chat_play));
                             holder.BTN_SENT_AUDIO.setVisibility(View.VISIBLE);
                             holder.PROGRESS_SENT_AUDIO.setVisibility(View.GONE);
+                            ChatAdapter.this.context.unregisterReceiver(this);
                             // Rebinding all rows makes this holder find the downloaded file and
                             // set up its player.
                             notifyDataSetChanged();
@@ -319,6 +323,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyView> {
                 if (holder.AUDIO_PLAYER_RECEIVED_CHAT == null) {
                     holder.BTN_RECEIVED_AUDIO.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_chat_play));
                     holder.AUDIO_PLAYER_RECEIVED_CHAT = new MediaPlayer();
+                    mediaPlayers.add(holder.AUDIO_PLAYER_RECEIVED_CHAT);
                     holder.AUDIO_PLAYER_RECEIVED_CHAT.setDataSource(file.getAbsolutePath());
                     holder.AUDIO_PLAYER_RECEIVED_CHAT.prepareAsync();
                     holder.AUDIO_PLAYER_RECEIVED_CHAT.setOnPreparedListener(mp -> {
@@ -383,6 +388,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyView> {
                             holder.BTN_RECEIVED_AUDIO.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_chat_play));
                             holder.BTN_RECEIVED_AUDIO.setVisibility(View.VISIBLE);
                             holder.PROGRESS_RECEIVED_AUDIO.setVisibility(View.GONE);
+                            ChatAdapter.this.context.unregisterReceiver(this);
                             // Rebinding lets this row find the file and switch from download to
                             // playback.
                             notifyDataSetChanged();
@@ -528,18 +534,19 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyView> {
     }
 
     /**
-     * Releases only the player that was tapped last, and stops its polling first so the runnable
+     * Releases every player created by this adapter, and stops polling first so the runnable
      * does not query a released player.
      */
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (prevMediaPlayer != null) {
-            stopSeekBarUpdate();
-            prevMediaPlayer.reset();
-            prevMediaPlayer.release();
-            prevMediaPlayer = null;
+        stopSeekBarUpdate();
+        for (MediaPlayer player : mediaPlayers) {
+            player.reset();
+            player.release();
         }
+        mediaPlayers.clear();
+        prevMediaPlayer = null;
     }
 
 
