@@ -60,7 +60,7 @@ public class DepositAdapter extends ArrayAdapter<DepositModel> {
         }
 
         String myDate = MODEL.getDATE().toUpperCase();
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy | hh:mm:ss aa");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy | hh:mm:ss aa", new Locale("EN"));
         Date date = null;
         try {
             // If parsing fails, date stays null. The next block then throws on getTime, and its
@@ -72,7 +72,7 @@ public class DepositAdapter extends ArrayAdapter<DepositModel> {
 
         try{
             long millis = date.getTime();
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM | HH:mm aa", new Locale("EN"));
+            @SuppressLint("SimpleDateFormat") SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM | hh:mm aa", new Locale("EN"));
             TXT_DATE.setText(formatter.format(new Date(millis)));
         } catch(Exception e){
             TXT_DATE.setText(MODEL.getDATE().toUpperCase());

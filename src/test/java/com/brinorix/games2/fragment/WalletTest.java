@@ -80,9 +80,8 @@ public class WalletTest {
         assertEquals("500.0", ((TextView) wallet.getView().findViewById(R.id.TXT_POINT)).getText().toString());
         ListAdapter deposits = list(wallet, WalletDepositFragment.class);
         assertEquals(1, deposits.getCount());
-        // The stored time is 12-hour: 03:15 PM is 15:15.
         TextView date = deposits.getView(0, null, null).findViewById(R.id.TXT_DATE);
-        assertEquals("05-Mar | 15:15 PM", date.getText().toString());
+        assertEquals("05-Mar | 03:15 PM", date.getText().toString());
         ListAdapter withdrawals = list(wallet, WalletWithdrawFragment.class);
         assertEquals(1, withdrawals.getCount());
         date = withdrawals.getView(0, null, null).findViewById(R.id.TXT_DATE);
