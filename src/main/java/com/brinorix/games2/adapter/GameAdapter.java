@@ -67,6 +67,10 @@ public class GameAdapter extends ListAdapter<GameModel, GameAdapter.MyView> {
             holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
             return;
         }
+        if (holder.itemView.getVisibility() == View.GONE) {
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(holder.ITEM_PARAMS));
+        }
 
         setGameTimes(holder, gameModel);
         setBookmarkState(holder, gameModel);
@@ -286,9 +290,11 @@ public class GameAdapter extends ListAdapter<GameModel, GameAdapter.MyView> {
         ImageView IMG_STATUS, BTN_GAME_CHART;
         ConstraintLayout BTN_ITEM;
         ImageView BTN_BOOKMARK;
+        ViewGroup.MarginLayoutParams ITEM_PARAMS;
 
         public MyView(View view) {
             super(view);
+            ITEM_PARAMS = new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) view.getLayoutParams());
             TXT_NAME = view.findViewById(R.id.TXT_GAME_NAME);
             TXT_GAME_STATUS = view.findViewById(R.id.TXT_GAME_STATUS);
             TXT_OPEN = view.findViewById(R.id.TXT_OPEN);
