@@ -1,5 +1,7 @@
 package com.brinorix.games2.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -26,7 +28,7 @@ public class WalletPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 // References are kept so the refresh methods can reach the fragments. They are set
-                // only once getItem has run for that position.
+                // only once the page for that position has been instantiated.
                 walletDepositFragment = new WalletDepositFragment();
                 return walletDepositFragment;
             case 1:
@@ -37,19 +39,30 @@ public class WalletPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            walletDepositFragment = (WalletDepositFragment) item;
+        } else if (position == 1) {
+            walletWithdrawFragment = (WalletWithdrawFragment) item;
+        }
+        return item;
+    }
+
+    @Override
     public int getCount() {
         return 2;
     }
 
     /**
-     * This needs getItem(0) to have run first. Until then walletDepositFragment is null.
+     * This needs page 0 to have been instantiated first. Until then walletDepositFragment is null.
      */
     public void refreshDepositFragment() {
        walletDepositFragment.setOnRefreshLayoutReadyListener();
     }
 
     /**
-     * This needs getItem(1) to have run first. Until then walletWithdrawFragment is null.
+     * This needs page 1 to have been instantiated first. Until then walletWithdrawFragment is null.
      */
     public void refreshWalletFragment() {
         walletWithdrawFragment.setOnRefreshLayoutReadyListener();
