@@ -139,7 +139,7 @@ public class MainTest {
         View winRow = row(wins.findViewById(R.id.HISTORY_LIST));
         assertEquals("450.0", text(winRow, R.id.TXT_WIN_AMOUNT));
         assertEquals("430.0", text(winRow, R.id.TXT_PRV_POINTS));
-        assertEquals("05-Mar | 14:30:00 PM", text(winRow, R.id.TXT_DATE));
+        assertEquals("05-Mar | 02:30:00 PM", text(winRow, R.id.TXT_DATE));
     }
 
     @Test

@@ -57,18 +57,22 @@ public class WinHistoryAdapter extends ArrayAdapter<MainBidModel> {
 
         String myDate = MODEL.getDATE();
         // Parsing only succeeds when the stored DATE string follows this exact pattern.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy | HH:mm:ss aa");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy | HH:mm:ss aa", new Locale("EN"));
         Date date = null;
         try {
             date = sdf.parse(myDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long millis = date.getTime();
+        if (date != null) {
+            long millis = date.getTime();
 
-        // The output uses English month abbreviations whatever the device locale. It puts a
-        // 24-hour clock next to an AM/PM marker, for example "05-Mar | 14:30:00 PM".
-        TXT_DATE.setText(new SimpleDateFormat("dd-MMM | HH:mm:ss aa", new Locale("EN")).format(new Date(millis)));
+            // The output uses English month abbreviations whatever the device locale and a
+            // 12-hour clock next to the AM/PM marker, for example "05-Mar | 02:30:00 PM".
+            TXT_DATE.setText(new SimpleDateFormat("dd-MMM | hh:mm:ss aa", new Locale("EN")).format(new Date(millis)));
+        } else {
+            TXT_DATE.setText(myDate);
+        }
 
         // TYPE must be non-null and must equal one of these seven names exactly. Any other value
         // sets no image.
