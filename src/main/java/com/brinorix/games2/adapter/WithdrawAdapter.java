@@ -53,14 +53,14 @@ public class WithdrawAdapter extends ArrayAdapter<WithdrawModel> {
             TXT_PAYOUT_TO.setText(MODEL.getPAYOUT_TO());
 
         String myDate = MODEL.getDATE().toUpperCase();
-        // Parsing uses the device default locale while display is fixed to English, and the shown
+        // Parsing and display are both fixed to English, and the shown
         // form drops year and seconds. Text that fails to parse shows "Unknown Date".
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy | hh:mm:ss aa");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy | hh:mm:ss aa", Locale.ENGLISH);
         Date date;
         try {
             date = sdf.parse(myDate);
             long millis = date.getTime();
-            TXT_DATE.setText(new SimpleDateFormat("dd-MMM | HH:mm aa", new Locale("EN")).format(new Date(millis)));
+            TXT_DATE.setText(new SimpleDateFormat("dd-MMM | hh:mm aa", new Locale("EN")).format(new Date(millis)));
         } catch (ParseException e) {
             e.printStackTrace();
             TXT_DATE.setText("Unknown Date");

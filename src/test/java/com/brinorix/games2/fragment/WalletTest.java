@@ -85,7 +85,7 @@ public class WalletTest {
         ListAdapter withdrawals = list(wallet, WalletWithdrawFragment.class);
         assertEquals(1, withdrawals.getCount());
         date = withdrawals.getView(0, null, null).findViewById(R.id.TXT_DATE);
-        assertEquals("05-Mar | 16:02 PM", date.getText().toString());
+        assertEquals("05-Mar | 04:02 PM", date.getText().toString());
 
         // WithdrawActivity's result 1202 reloads the withdraw list.
         wallet.getView().findViewById(R.id.BTN_WITHDRAW).performClick();
