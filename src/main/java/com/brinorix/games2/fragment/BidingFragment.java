@@ -94,7 +94,8 @@ public class BidingFragment extends Fragment {
         COUNT      = 0;
         OPEN_TOTAL = 0;
         CLOSE_TOTAL = 0;
-        LIST       = new ArrayList<>();
+        final ArrayList<MarketModel> list = new ArrayList<>();
+        LIST = list;
         MARKET_NAME= "";
         TOTAL      = 0;
 
@@ -102,6 +103,7 @@ public class BidingFragment extends Fragment {
         // pick.
         QUERY.addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(@NonNull DataSnapshot Markets) {
+                if (list != LIST) return;
                 if (Markets.exists()) {
                     for (DataSnapshot Market : Markets.getChildren()) {
                         // Per-market totals restart for each market, while TOTAL keeps adding
@@ -164,6 +166,8 @@ public class BidingFragment extends Fragment {
                 LIST_HISTORY.setAdapter(adapter);
                 PROGRESS.setVisibility(View.GONE);
                 CARD_NO.setVisibility(View.VISIBLE);
+
+                onClick(view);
             }
         });
     }
