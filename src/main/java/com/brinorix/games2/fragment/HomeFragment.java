@@ -54,7 +54,6 @@ public class HomeFragment extends Fragment implements MarketListCallback {
 
     public RecyclerView recyclerView;
     private GameAdapter gameAdapter;
-    private int COUNT = 0;
     private ConstraintLayout CARD_NO, PROGRESS, BTN_FILTER;
     private SwipeRefreshLayout LAYOUT_REFRESH;
     NestedScrollView SCROLL_VIEW;
@@ -68,6 +67,9 @@ public class HomeFragment extends Fragment implements MarketListCallback {
     private RadioButton RADIO_DEFAULT, RADIO_FAVOURITE;
 
     private boolean isFilter = false;
+
+    private DatabaseReference dbRefResults, dbRefGames;
+    private ValueEventListener commonListener;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -138,13 +140,13 @@ public class HomeFragment extends Fragment implements MarketListCallback {
     boolean isFirstTime=true;
     public void autoRefresh() {
 // Reference to the RESULTS node in Firebase Realtime Database
-        DatabaseReference dbRefResults = FirebaseDatabase.getInstance().getReference("RESULTS");
+        dbRefResults = FirebaseDatabase.getInstance().getReference("RESULTS");
 
 // Reference to the GAMES node in Firebase Realtime Database
-        DatabaseReference dbRefGames = FirebaseDatabase.getInstance().getReference("GAMES");
+        dbRefGames = FirebaseDatabase.getInstance().getReference("GAMES");
 
         // Listener shared by the RESULTS and GAMES nodes
-        ValueEventListener commonListener = new ValueEventListener() {
+        commonListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (!isFirstTime) {
@@ -168,6 +170,15 @@ public class HomeFragment extends Fragment implements MarketListCallback {
 // Add the common listener to both RESULTS and GAMES nodes
         dbRefResults.addValueEventListener(commonListener);
         dbRefGames.addValueEventListener(commonListener);    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (commonListener != null) {
+            dbRefResults.removeEventListener(commonListener);
+            dbRefGames.removeEventListener(commonListener);
+        }
+    }
 
     @Override
     public void marketListCallback() {
@@ -238,7 +249,6 @@ public class HomeFragment extends Fragment implements MarketListCallback {
      * is built, sorted and submitted only after every per-game read has returned.
      */
     public void retrieveGames() {
-        COUNT = 0;
         ROOT.child("GAMES").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -301,6 +311,8 @@ public class HomeFragment extends Fragment implements MarketListCallback {
 
                             @Override public void onCancelled(@NonNull DatabaseError error) {
                                 Toast.makeText(getActivity(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                                PROGRESS.setVisibility(View.GONE);
+                                LAYOUT_REFRESH.setRefreshing(false);
                             }
                         });
                     }
@@ -317,6 +329,8 @@ public class HomeFragment extends Fragment implements MarketListCallback {
 
             @Override public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getActivity(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                LAYOUT_REFRESH.setRefreshing(false);
             }
         });
     }
@@ -327,7 +341,6 @@ public class HomeFragment extends Fragment implements MarketListCallback {
      * today.
      */
     public void retrieveBookmark() {
-        COUNT = 0;
         List<GameModel> list = new ArrayList<>();
         String TODAY = AppConstant.formatDate(System.currentTimeMillis(), "EEE").toUpperCase();
         DATE = AppConstant.DATE_YYYY_MM_DD_FULL(System.currentTimeMillis());
@@ -342,12 +355,13 @@ public class HomeFragment extends Fragment implements MarketListCallback {
             LAYOUT_REFRESH.setRefreshing(false);
         } else {
             Map<String, ?> keys = BMS.getAll();
+            int[] READ = {0};
             for (Map.Entry<String, ?> entries : keys.entrySet()) {
 
                 ROOT.child("GAMES").child(entries.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // Counts every returned GAMES read, whether the game still exists or not.
-                        COUNT++;
+                        READ[0]++;
 
                         if (snapshot.exists()) {
                             JSONObject Market = new JSONObject();
@@ -367,16 +381,18 @@ public class HomeFragment extends Fragment implements MarketListCallback {
                             BMS.edit().remove(entries.getKey()).apply();
                         }
 
-                        if (COUNT == BMS.getAll().size()) {
-                            // The field is reset and reused to count the second-step result reads.
-                            COUNT = 0;
+                        if (READ[0] == keys.size()) {
+                            // Every bookmarked game was deleted: reload to show the empty list.
+                            if (Markets.length() == 0) retrieveBookmark();
+                            // A separate counter counts the second-step result reads.
+                            int[] DONE = {0};
                             for (int i = 0; i < Markets.length(); i++) {
 
                                 try {
                                     JSONObject Market = Markets.getJSONObject(i);
                                     ROOT.child("RESULTS").child(Market.getString("ID")).child(DATE).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override public void onDataChange(@NonNull DataSnapshot snap1) {
-                                            COUNT++;
+                                            DONE[0]++;
                                             GameModel model;
                                             // Any exception while building a model drops that
                                             // market but still counts it, so the list is still
@@ -411,7 +427,7 @@ public class HomeFragment extends Fragment implements MarketListCallback {
 
                                             // Submit only after a result read has returned for
                                             // every collected market.
-                                            if (COUNT == Markets.length()) {
+                                            if (DONE[0] == Markets.length()) {
 
                                                 Collections.sort(list, (lhs, rhs) -> {
                                                     String o1 = AppConstant.formatDate(lhs.getOPEN_TIME(), "HH.mm");
@@ -435,6 +451,8 @@ public class HomeFragment extends Fragment implements MarketListCallback {
 
                                         @Override public void onCancelled(@NonNull DatabaseError error) {
                                             Toast.makeText(getActivity(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                                            PROGRESS.setVisibility(View.GONE);
+                                            LAYOUT_REFRESH.setRefreshing(false);
                                         }
                                     });
                                 } catch (JSONException ignored) { }
@@ -445,6 +463,8 @@ public class HomeFragment extends Fragment implements MarketListCallback {
 
                     @Override public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getActivity(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                        PROGRESS.setVisibility(View.GONE);
+                        LAYOUT_REFRESH.setRefreshing(false);
                     }
                 });
 
