@@ -79,6 +79,7 @@ public class NotificationFragment extends Fragment {
         ROOT.child("NOTIFICATIONS").child("TOTAL").limitToLast(50).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                NOTIFICATION_LIST = new ArrayList<>();
                 if (snapshot.exists()) {
                     for (DataSnapshot snap : snapshot.getChildren()) {
                         NOTIFICATION_LIST.add(new NotificationModel(
@@ -122,7 +123,7 @@ public class NotificationFragment extends Fragment {
                             Toast.makeText(CONTEXT, "Error! Please restart the app", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    TXT_NO.setVisibility(View.GONE);
+                    TXT_NO.setVisibility(View.VISIBLE);
 
                     PROGRESS.setVisibility(View.GONE);
                 }
@@ -130,8 +131,9 @@ public class NotificationFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-                // Only a toast is shown, and the progress view stays visible.
+                // A toast is shown and the progress view is hidden.
                 Toast.makeText(CONTEXT, "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
             }
         });
     }
