@@ -52,6 +52,7 @@ public class PassbookFragment extends Fragment {
 
     ArrayList<PassbookModel> LIST;
     double DEPOSIT, WITHDRAW, PLAYED;
+    int LOAD_ID = 0;
 
     /**
      * Nothing is saved here, so DAY_COUNT and DATE start over at today whenever the fragment is
@@ -123,6 +124,7 @@ public class PassbookFragment extends Fragment {
      */
     public void GET_PASSBOOK_DEPOSIT(){
         PROGRESS.setVisibility(View.VISIBLE);
+        final int id = ++LOAD_ID;
         // Starting from a new list and zeroed totals keeps a reload or a date change from adding
         // to the previous day's entries.
         LIST = new ArrayList<>();
@@ -137,6 +139,7 @@ public class PassbookFragment extends Fragment {
         ROOT.child("USERS TRANSACTION").child(UID).child("DEPOSIT").child("DATE WISE").child(DATE).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Deposits) {
+                if(id != LOAD_ID) return;
                 if(Deposits.exists()){
                     for(DataSnapshot Deposit: Deposits.getChildren()){
                         DEPOSIT = DEPOSIT + Double.parseDouble(Deposit.child("AMOUNT").getValue().toString());
@@ -157,6 +160,7 @@ public class PassbookFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                if(id != LOAD_ID) return;
                 Toast.makeText(CONTEXT, "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
                 // passbook wining
                 GET_PASSBOOK_WINING();
@@ -170,10 +174,12 @@ public class PassbookFragment extends Fragment {
      */
     public void GET_PASSBOOK_WINING(){
         PROGRESS.setVisibility(View.VISIBLE);
+        final int id = LOAD_ID;
 
         ROOT.child("USERS TRANSACTION").child(UID).child("WIN").child("DATE WISE").child(DATE).addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(@NonNull DataSnapshot Markets) {
+              if(id != LOAD_ID) return;
               if(Markets.exists()){
                   for(DataSnapshot Market:Markets.getChildren()){
                       for(DataSnapshot Wining:Market.getChildren()){
@@ -200,6 +206,7 @@ public class PassbookFragment extends Fragment {
 
           @Override
           public void onCancelled(@NonNull DatabaseError error) {
+              if(id != LOAD_ID) return;
               Toast.makeText(CONTEXT, "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
               // passbook played
               GET_PASSBOOK_PLAYED();
@@ -212,10 +219,12 @@ public class PassbookFragment extends Fragment {
      * MARKET_NAME stay the same and the key is at most 60000 ms after the card's first bid.
      */
     public void GET_PASSBOOK_PLAYED(){
+        final int id = LOAD_ID;
 
         ROOT.child("USERS TRANSACTION").child(UID).child("BID").child("DATE WISE").child(DATE).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Markets) {
+                if(id != LOAD_ID) return;
                 if(Markets.exists()){
                     for(DataSnapshot Market:Markets.getChildren()){
 
@@ -313,6 +322,7 @@ public class PassbookFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                if(id != LOAD_ID) return;
                 Toast.makeText(CONTEXT, "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
                 GET_PASSBOOK_WITHDRAW();
             }
@@ -323,11 +333,13 @@ public class PassbookFragment extends Fragment {
      * Last read in the chain. Every path hands over to SETUP_PASSBOOK.
      */
     public void GET_PASSBOOK_WITHDRAW(){
+        final int id = LOAD_ID;
         PROGRESS.setVisibility(View.VISIBLE);
 
         ROOT.child("USERS TRANSACTION").child(UID).child("WITHDRAW").child("DATE WISE").child(DATE).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Withdraws) {
+                if(id != LOAD_ID) return;
                 if(Withdraws.exists()){
                     for(DataSnapshot Withdraw:Withdraws.getChildren()){
                         WITHDRAW = WITHDRAW + Double.parseDouble(Withdraw.child("AMOUNT").getValue().toString());
@@ -349,6 +361,7 @@ public class PassbookFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                if(id != LOAD_ID) return;
                 Toast.makeText(CONTEXT, "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
                 // setup adapter
                 SETUP_PASSBOOK();
@@ -402,7 +415,7 @@ public class PassbookFragment extends Fragment {
             DAY_COUNT++;
             // This rejects any positive offset. Pressing next at DAY_COUNT 0 tries 1, is undone
             // and returns, so the view never moves past today.
-            if(System.currentTimeMillis() < (System.currentTimeMillis() + (DAY_COUNT * AppConstant.DAY_MILLI))){
+            if(DAY_COUNT > 0){
                 DAY_COUNT--;
                 return;
             }
