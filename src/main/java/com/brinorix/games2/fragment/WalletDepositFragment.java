@@ -113,14 +113,16 @@ public class WalletDepositFragment extends Fragment {
 
     /**
      * On success it always sets an adapter, even an empty one, so the previous results are
-     * cleared. On onCancelled the progress stays visible and the click handlers are not set again.
+     * cleared. On onCancelled the progress is hidden and the click handlers are set so the user can retry.
      */
     public void RETRIEVE_TRANSACTION(Query query, View view) {
         PROGRESS.setVisibility(View.VISIBLE);
-        LIST = new ArrayList<>();
+        final ArrayList<DepositModel> list = new ArrayList<>();
+        LIST = list;
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (list != LIST) return;
 
                 if (snapshot.exists()) {
                     for (DataSnapshot snap : snapshot.getChildren()) {
@@ -152,6 +154,8 @@ public class WalletDepositFragment extends Fragment {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(CONTEXT, "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                onClick(view);
             }
         });
     }
