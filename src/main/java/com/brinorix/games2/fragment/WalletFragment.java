@@ -65,6 +65,7 @@ public class WalletFragment extends Fragment {
     Activity ACTIVITY;
 
     DatabaseReference ROOT;
+    ValueEventListener USER_LISTENER;
     String NAME = "", UID = "", UPI = "", display_name = "";
 
     boolean isAutoPayment = false, isGPayAuto = false, isWithdrawOn = true;
@@ -121,6 +122,15 @@ public class WalletFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (USER_LISTENER != null) {
+            ROOT.child("USERS").child(UID).removeEventListener(USER_LISTENER);
+            USER_LISTENER = null;
+        }
+        super.onDestroyView();
+    }
+
     public void init(View view) {
         PROGRESS = view.findViewById(R.id.PROGRESS);
 
@@ -167,7 +177,7 @@ public class WalletFragment extends Fragment {
     }
 
     public void RETRIEVE_DATA() {
-        ROOT.child("USERS").child(UID)
+        USER_LISTENER = ROOT.child("USERS").child(UID)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -515,7 +525,7 @@ public class WalletFragment extends Fragment {
                             ROOT.child("ANALYTICS").child("TOTAL DATA").child("PAYMENT ANALYTICS")
                                     .child("MANUAL_PENDING_REQUEST").setValue(ServerValue.increment(1L));
 
-                            SendNotification.getInstance().sendNotificationToDevice(requireContext(), "ADMIN", "Manual Deposit Request", "Request By: " + NAME + " (" + UID + ")" + "\nRequested Amount: " + AMOUNT + "\nPayment App: " + APP);
+                            SendNotification.getInstance().sendNotificationToDevice(CONTEXT, "ADMIN", "Manual Deposit Request", "Request By: " + NAME + " (" + UID + ")" + "\nRequested Amount: " + AMOUNT + "\nPayment App: " + APP);
 
                             SharedPreferences.Editor editor = CONTEXT.getSharedPreferences("BRINORIX_GAMES", Context.MODE_PRIVATE).edit();
                             editor.putString("PAYMENT_APP", APP).apply();
@@ -716,7 +726,7 @@ public class WalletFragment extends Fragment {
                                                     ROOT.child("ANALYTICS").child("DATE WISH").child(date).child("PAYMENT ANALYTICS")
                                                             .child("TOTAL_PAYMENT").setValue(ServerValue.increment(1L));
 
-                                                    SendNotification.getInstance().sendNotificationToDevice(requireContext(), "ADMIN", "Points Added", "Deposit By: " + NAME + "\nDeposit Amount: " + AMOUNT + "\nPayment App: " + PAYMENT_APP);
+                                                    SendNotification.getInstance().sendNotificationToDevice(CONTEXT, "ADMIN", "Points Added", "Deposit By: " + NAME + "\nDeposit Amount: " + AMOUNT + "\nPayment App: " + PAYMENT_APP);
 
                                                     WalletPagerAdapter.refreshDepositFragment();
 
