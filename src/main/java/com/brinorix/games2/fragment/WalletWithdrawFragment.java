@@ -108,6 +108,7 @@ public class WalletWithdrawFragment extends Fragment {
 
         PROGRESS.setVisibility(View.VISIBLE);
         LIST = new ArrayList<>();
+        final ArrayList<WithdrawModel> RESULT = LIST;
 
         QUERY.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -117,7 +118,7 @@ public class WalletWithdrawFragment extends Fragment {
                     for (DataSnapshot snap : snapshot.getChildren()) {
                         // Every child must hold all seven fields. A missing field gives a null
                         // getValue(), and toString() then throws inside the callback.
-                        LIST.add(new WithdrawModel(
+                        RESULT.add(new WithdrawModel(
                                 snap.child("TYPE").getValue().toString(),
                                 snap.child("PAYOUT_TO").getValue().toString(),
                                 snap.child("AMOUNT").getValue().toString(),
@@ -128,29 +129,31 @@ public class WalletWithdrawFragment extends Fragment {
                         ));
                     }
                     // Reverses the order the snapshot delivers, so the last child is shown first.
-                    Collections.reverse(LIST);
+                    Collections.reverse(RESULT);
 
-                    WithdrawAdapter adapter = new WithdrawAdapter(CONTEXT, LIST);
+                    WithdrawAdapter adapter = new WithdrawAdapter(CONTEXT, RESULT);
                     LIST_PAYMENT.setAdapter(adapter);
 
                     PROGRESS.setVisibility(View.GONE);
                     CARD_NO.setVisibility(View.GONE);
                 } else {
                     // An empty adapter is still set so rows from a previous query disappear.
-                    WithdrawAdapter adapter = new WithdrawAdapter(CONTEXT, LIST);
+                    WithdrawAdapter adapter = new WithdrawAdapter(CONTEXT, RESULT);
                     LIST_PAYMENT.setAdapter(adapter);
                     PROGRESS.setVisibility(View.GONE);
                     CARD_NO.setVisibility(View.VISIBLE);
                 }
 
-                // The button listeners are wired only after a successful read, on both branches.
-                // If the first read is cancelled, they stay unset.
+                // The button listeners are wired after every read, on both branches.
+                // A cancelled read wires them as well.
                 OnClick(view);
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(CONTEXT, "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                OnClick(view);
             }
         });
     }
