@@ -106,13 +106,15 @@ public class WinningFragment extends Fragment {
         COUNT = 0;
         OPEN_TOTAL = 0;
         CLOSE_TOTAL = 0;
-        LIST = new ArrayList<>();
+        final ArrayList<MarketModel> list = new ArrayList<>();
+        LIST = list;
         MARKET_NAME = "";
         TOTAL = 0;
 
         QUERY.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot Markets) {
+                if (list != LIST) return;
 
                 if (Markets.exists()) {
                     for (DataSnapshot Market : Markets.getChildren()) {
@@ -165,12 +167,13 @@ public class WinningFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(CONTEXT, "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
                 // LIST was emptied at the start, so a failed read shows an empty list and a zero
-                // total. OnClick is not called on this path.
+                // total. OnClick is still called so the controls stay usable.
                 MarketAdapter adapter = new MarketAdapter(CONTEXT, LIST);
                 HistoryFragment.TXT_WIN.setText("0");
                 LIST_HISTORY.setAdapter(adapter);
                 PROGRESS.setVisibility(View.GONE);
                 CARD_NO.setVisibility(View.VISIBLE);
+                OnClick(view);
             }
         });
     }
