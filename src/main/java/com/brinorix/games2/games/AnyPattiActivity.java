@@ -96,6 +96,7 @@ public class AnyPattiActivity extends AppCompatActivity {
 
         BID_LIST = new ArrayList<>();
         BID_INDEX = new ArrayList<>();
+        TOTAL = 0;
         BTN_ADD = findViewById(R.id.BTN_ADD);
         BTN_CONFIRM = findViewById(R.id.BTN_CONFIRM);
         LIST_GAME_ADDED = findViewById(R.id.LIST_GAMES_ADDED);
@@ -136,6 +137,8 @@ public class AnyPattiActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -156,6 +159,8 @@ public class AnyPattiActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN = 10;
+                TOTAL_OUTCOMES();
             }
         });
     }
@@ -653,6 +658,7 @@ public class AnyPattiActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(@NonNull @NotNull DatabaseError error) {
                     Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                    PROGRESS.setVisibility(View.GONE);
                 }
             });
 
@@ -695,7 +701,7 @@ public class AnyPattiActivity extends AppCompatActivity {
         if (PATTI.isEmpty()) {
             Toast.makeText(this, "Please Enter Any Patti", Toast.LENGTH_SHORT).show();
         } else {
-            if (!TOTAL_OUTCOMES.contains(Integer.parseInt(PATTI))) {
+            if (PATTI.length() != 3 || !TOTAL_OUTCOMES.contains(Integer.parseInt(PATTI))) {
                 Toast.makeText(this, "Invalid Patti! Enter Another One", Toast.LENGTH_SHORT).show();
             } else {
 
@@ -783,7 +789,7 @@ public class AnyPattiActivity extends AppCompatActivity {
                         CardView BTN_CONFIRM = CONFIRM_DIALOG.findViewById(R.id.BTN_CONFIRM);
 
                         BTN_CANCEL.setOnClickListener(v -> CONFIRM_DIALOG.dismiss());
-                        BTN_CONFIRM.setOnClickListener(v -> SHOW_DIALOG());
+                        BTN_CONFIRM.setOnClickListener(v -> { CONFIRM_DIALOG.dismiss(); SHOW_DIALOG(); });
 
                         CONFIRM_DIALOG.show();
 
@@ -864,6 +870,7 @@ public class AnyPattiActivity extends AppCompatActivity {
 
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
+            BID_DIALOG.dismiss();
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
 
@@ -904,9 +911,6 @@ public class AnyPattiActivity extends AppCompatActivity {
             map.put("PREVIOUS_POINTS", AMOUNT);
             map.put("GAME", "Any Patti");
 
-            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - bid.getPOINTS());
-            AMOUNT = AMOUNT - bid.getPOINTS();
-
             if (OPEN_CLOSE.equals("OPEN")) {
                 ROOT.child("ANALYTICS").child("TOTAL DATA").child("BIDING ANALYTICS").child(MARKET_ID).child("TOTAL_OPEN_PLAYED").setValue(ServerValue.increment(bid.getPOINTS()));
                 ROOT.child("ANALYTICS").child("DATE WISH").child(DATE).child("BIDING ANALYTICS").child(MARKET_ID).child("OPEN_PLAYED").setValue(ServerValue.increment(bid.getPOINTS()));
@@ -926,6 +930,11 @@ public class AnyPattiActivity extends AppCompatActivity {
                 @Override
                 public void onComplete(@NonNull @NotNull Task<Void> task) {
 
+                    if (!task.isSuccessful()) {
+                        return;
+                    }
+                    ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
+                    AMOUNT = AMOUNT - bid.getPOINTS();
                     BID_LIST.remove(0);
                     BID_NUMBERS();
 
@@ -933,6 +942,7 @@ public class AnyPattiActivity extends AppCompatActivity {
             }).addOnFailureListener(e -> {
                 Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                 PROGRESS.setVisibility(View.GONE);
+                BID_DIALOG.dismiss();
             });
 
         }
