@@ -91,6 +91,7 @@ public class CyclePattiActivity extends AppCompatActivity {
         OPEN_CLOSE = intent.getStringExtra("OPEN_CLOSE");
 
         BID_LIST = new ArrayList<>();
+        TOTAL = 0;
 
         BTN_ADD = findViewById(R.id.BTN_ADD);
         BTN_CONFIRM = findViewById(R.id.BTN_CONFIRM);
@@ -157,6 +158,8 @@ public class CyclePattiActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -176,6 +179,8 @@ public class CyclePattiActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN = 10;
+                TOTAL_OUTCOMES();
             }
         });
     }
@@ -508,6 +513,7 @@ public class CyclePattiActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
                     Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                    PROGRESS.setVisibility(View.GONE);
                 }
             });
         });
@@ -660,6 +666,7 @@ public class CyclePattiActivity extends AppCompatActivity {
                         BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                CONFIRM_DIALOG.dismiss();
                                 SHOW_DIALOG();
                             }
                         });
@@ -932,6 +939,7 @@ public class CyclePattiActivity extends AppCompatActivity {
 
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
+            BID_DIALOG.dismiss();
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
 
@@ -974,7 +982,7 @@ public class CyclePattiActivity extends AppCompatActivity {
             HASH_MAP.put("GAME", "Cycle Patti");
 
 
-            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - BID_MODEL.getPOINTS());
+            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-BID_MODEL.getPOINTS()));
             AMOUNT = AMOUNT - BID_MODEL.getPOINTS();
 
             if (OPEN_CLOSE.equals("OPEN")) {
@@ -998,6 +1006,11 @@ public class CyclePattiActivity extends AppCompatActivity {
             ROOT.child("USERS TRANSACTION").child(UID).child("BID").child("DATE WISE").child(DATE).child(MARKET_ID).child(TIME + "").updateChildren(HASH_MAP).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) {
+                        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(BID_MODEL.getPOINTS()));
+                        AMOUNT = AMOUNT + BID_MODEL.getPOINTS();
+                        return;
+                    }
                     BID_LIST.remove(0);
                     BID_NUMBERS();
                 }
@@ -1006,6 +1019,7 @@ public class CyclePattiActivity extends AppCompatActivity {
                 public void onFailure(@NonNull Exception e) {
                     Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                     PROGRESS.setVisibility(View.GONE);
+                    BID_DIALOG.dismiss();
                 }
             });
 
