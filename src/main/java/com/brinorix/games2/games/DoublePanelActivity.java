@@ -88,6 +88,12 @@ public class DoublePanelActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        TIMER_HANDLER.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void init(){
         setOnBackPressDispatcher();
         Intent intent = getIntent();
@@ -128,6 +134,7 @@ public class DoublePanelActivity extends AppCompatActivity {
 
         BID_LIST = new ArrayList<>();
         BID_INDEX = new ArrayList<>();
+        TOTAL = 0;
 
         BTN_ADD = (CardView) findViewById(R.id.BTN_ADD);
         BTN_CONFIRM = (CardView) findViewById(R.id.BTN_CONFIRM);
@@ -201,6 +208,8 @@ public class DoublePanelActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -224,6 +233,8 @@ public class DoublePanelActivity extends AppCompatActivity {
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError error) {
                                             Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                                            MIN = 10;
+                                            onClick();
                                         }
                                     });
 
@@ -583,6 +594,7 @@ public class DoublePanelActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
                     Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                    PROGRESS.setVisibility(View.GONE);
                 }
             });
 
@@ -1336,6 +1348,7 @@ public class DoublePanelActivity extends AppCompatActivity {
                     BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            CONFIRM_DIALOG.dismiss();
                             SHOW_DIALOG();
                         }
                     });
@@ -1414,6 +1427,7 @@ public class DoublePanelActivity extends AppCompatActivity {
                        BID_LIST = new ArrayList<>();
                        PROGRESS.setVisibility(View.GONE);
 
+                       BID_DIALOG.dismiss();
                        Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
                        getOnBackPressedDispatcher().onBackPressed();
                    }
@@ -1445,7 +1459,7 @@ public class DoublePanelActivity extends AppCompatActivity {
                        map.put("GAME", "Double Panel");
 
 
-                       ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - bid.getPOINTS());
+                       ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
 
                        AMOUNT = AMOUNT - bid.getPOINTS();
 
@@ -1471,8 +1485,13 @@ public class DoublePanelActivity extends AppCompatActivity {
                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                                    @Override
                                    public void onComplete(@NonNull Task<Void> task) {
-                                       BID_LIST.remove(0);
-                                       BID_NUMBERS();
+                                       if (task.isSuccessful()) {
+                                           BID_LIST.remove(0);
+                                           BID_NUMBERS();
+                                       } else {
+                                           ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                                           AMOUNT = AMOUNT + bid.getPOINTS();
+                                       }
                                    }
                                })
                                .addOnFailureListener(new OnFailureListener() {
@@ -1480,6 +1499,7 @@ public class DoublePanelActivity extends AppCompatActivity {
                                    public void onFailure(@NonNull Exception e) {
                                        Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                                        PROGRESS.setVisibility(View.GONE);
+                                       BID_DIALOG.dismiss();
                                    }
                                });
 
