@@ -106,6 +106,7 @@ public class FamilyPattiActivity extends AppCompatActivity {
 
         BID_LIST = new ArrayList<>();
         BID_INDEX = new ArrayList<>();
+        TOTAL = 0;
 
         BTN_ADD = findViewById(R.id.BTN_ADD);
         BTN_CONFIRM = findViewById(R.id.BTN_CONFIRM);
@@ -149,6 +150,8 @@ public class FamilyPattiActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
 
             }
         });
@@ -169,6 +172,8 @@ public class FamilyPattiActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN = 10;
+                TOTAL_OUTCOMES();
 
             }
         });
@@ -770,6 +775,7 @@ public class FamilyPattiActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                        PROGRESS.setVisibility(View.GONE);
                     }
                 });
 
@@ -937,6 +943,7 @@ public class FamilyPattiActivity extends AppCompatActivity {
                         BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                CONFIRM_DIALOG.dismiss();
                                 SHOW_DIALOG();
                             }
                         });
@@ -1020,6 +1027,7 @@ public class FamilyPattiActivity extends AppCompatActivity {
 
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
+            BID_DIALOG.dismiss();
             Toast.makeText(getApplicationContext() , "Bid Successfully" , Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
 
@@ -1061,7 +1069,7 @@ public class FamilyPattiActivity extends AppCompatActivity {
             map.put("GAME" ,"Family Patti");
 
 
-            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - (bid.getPOINTS()));
+            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
             AMOUNT = AMOUNT - bid.getPOINTS();
 
             if (OPEN_CLOSE.equals("OPEN")){
@@ -1084,6 +1092,11 @@ public class FamilyPattiActivity extends AppCompatActivity {
             ROOT.child("USERS TRANSACTION").child(UID).child("BID").child("DATE WISE").child(DATE).child(MARKET_ID).child(TIME + "").updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) {
+                        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                        AMOUNT = AMOUNT + bid.getPOINTS();
+                        return;
+                    }
                     BID_LIST.remove(0);
                     BID_NUMBERS();
                 }
@@ -1092,6 +1105,7 @@ public class FamilyPattiActivity extends AppCompatActivity {
                 public void onFailure(Exception e) {
                     Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                     PROGRESS.setVisibility(View.GONE);
+                    BID_DIALOG.dismiss();
                 }
             });
 
