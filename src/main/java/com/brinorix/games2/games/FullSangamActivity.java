@@ -87,10 +87,19 @@ public class FullSangamActivity extends AppCompatActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (TXT_TOTAL != null && TXT_TOTAL == findViewById(R.id.TXT_TOTAL)) {
+            TXT_TOTAL = null;
+        }
+        super.onDestroy();
+    }
+
     public void init(){
         setOnBackPressDispatcher();
         BID_LIST =new ArrayList<>();
         BID_INDEX =new ArrayList<>();
+        TOTAL = 0;
         Intent intent =getIntent();
         MARKET_ID = intent.getStringExtra("MARKET_ID");
         MARKET_NAME = intent.getStringExtra("MARKET_NAME");
@@ -131,6 +140,8 @@ public class FullSangamActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -150,6 +161,8 @@ public class FullSangamActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN=10;
+                OUTCOMES();
             }
         });
     }
@@ -420,11 +433,11 @@ public class FullSangamActivity extends AppCompatActivity {
             String points = ET_POINTS.getText().toString();
             if (open.isEmpty()) {
                 Toast.makeText(this, "Please Enter Open Numbers", Toast.LENGTH_SHORT).show();
-            } else if (!TOTAL_OUTCOMES.contains(Integer.parseInt(open))){
+            } else if (open.length() != 3 || !TOTAL_OUTCOMES.contains(Integer.parseInt(open))){
                 Toast.makeText(this, "Invalid Open Panel Inputs", Toast.LENGTH_SHORT).show();
             } else if (close.isEmpty()) {
                 Toast.makeText(this, "Please Enter Close Numbers", Toast.LENGTH_SHORT).show();
-            } else if (!TOTAL_OUTCOMES.contains(Integer.parseInt(close))){
+            } else if (close.length() != 3 || !TOTAL_OUTCOMES.contains(Integer.parseInt(close))){
                 Toast.makeText(this, "Invalid Close Panel Inputs", Toast.LENGTH_SHORT).show();
             } else if (points.isEmpty()) {
                 Toast.makeText(this, "Enter Points", Toast.LENGTH_SHORT).show();
@@ -456,6 +469,7 @@ public class FullSangamActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
                     Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                    PROGRESS.setVisibility(View.GONE);
                 }
             });
         });
@@ -567,6 +581,7 @@ public class FullSangamActivity extends AppCompatActivity {
                     BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            CONFIRM_DIALOG.dismiss();
                             SHOW_DIALOG();
                         }
                     });
@@ -630,6 +645,9 @@ public class FullSangamActivity extends AppCompatActivity {
             BID_LIST =new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
+            if (BID_DIALOG != null && BID_DIALOG.isShowing()) {
+                BID_DIALOG.dismiss();
+            }
             getOnBackPressedDispatcher().onBackPressed();
         }
         else{
@@ -654,7 +672,7 @@ public class FullSangamActivity extends AppCompatActivity {
             hashMap.put("GAME", "Full Sangam");
 
             //DEDUCTION OF POINTS FROM THE ACCOUNT
-            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - bid.getPOINTS());
+            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
             AMOUNT = AMOUNT - bid.getPOINTS();
 
             //ANALYTICS
@@ -681,14 +699,20 @@ public class FullSangamActivity extends AppCompatActivity {
             ROOT.child("USERS TRANSACTION").child(UID).child("BID").child("DATE WISE").child(DATE).child(MARKET_ID).child(TIME + "").updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    BID_LIST.remove(0);
-                    BID_NUMBERS();
+                    if (task.isSuccessful()) {
+                        BID_LIST.remove(0);
+                        BID_NUMBERS();
+                    } else {
+                        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                        AMOUNT = AMOUNT + bid.getPOINTS();
+                    }
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                     PROGRESS.setVisibility(View.GONE);
+                    BID_DIALOG.dismiss();
                 }
             });
         }
