@@ -88,8 +88,17 @@ public class HalfSangamActivity extends AppCompatActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (TXT_TOTAL != null && TXT_TOTAL == findViewById(R.id.TXT_TOTAL)) {
+            TXT_TOTAL = null;
+        }
+        super.onDestroy();
+    }
+
     public void init(){
         setOnBackPressDispatcher();
+        TOTAL = 0;
         BID_LIST = new ArrayList<>();
         BID_INDEX = new ArrayList<>();
         Intent intent = getIntent();
@@ -144,6 +153,8 @@ public class HalfSangamActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                        PROGRESS.setVisibility(View.GONE);
+                        finish();
                     }
                 });
     }
@@ -164,6 +175,8 @@ public class HalfSangamActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                        MIN = 10;
+                        OUTCOMES();
                     }
                 });
     }
@@ -468,7 +481,7 @@ public class HalfSangamActivity extends AppCompatActivity {
                 if(OPEN.isEmpty()){
                     Toast.makeText(getApplicationContext(), "Please Enter Open Panel", Toast.LENGTH_SHORT).show();
                     return;
-                } else if(!TOTAL_OUTCOMES.contains(Integer.parseInt(OPEN))){
+                } else if(OPEN.length() != 3 || !TOTAL_OUTCOMES.contains(Integer.parseInt(OPEN))){
                     Toast.makeText(getApplicationContext(), "Invalid Open Panel Inputs", Toast.LENGTH_SHORT).show();
                     return;
                 } else if(CLOSE.isEmpty() || SPIN_CLOSE.getSelectedItemPosition() == 0)  {
@@ -487,7 +500,7 @@ public class HalfSangamActivity extends AppCompatActivity {
                 } else if(CLOSE.isEmpty()){
                     Toast.makeText(getApplicationContext(), "Please Enter Close Panel", Toast.LENGTH_SHORT).show();
                     return;
-                } else if(!TOTAL_OUTCOMES.contains(Integer.parseInt(CLOSE))){
+                } else if(CLOSE.length() != 3 || !TOTAL_OUTCOMES.contains(Integer.parseInt(CLOSE))){
                     Toast.makeText(getApplicationContext(), "Invalid Close Panel Inputs", Toast.LENGTH_SHORT).show();
                     return;
                 } 
@@ -526,6 +539,7 @@ public class HalfSangamActivity extends AppCompatActivity {
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
                             Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                            PROGRESS.setVisibility(View.GONE);
                         }
                     });
 
@@ -648,6 +662,7 @@ public class HalfSangamActivity extends AppCompatActivity {
                     BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            CONFIRM_DIALOG.dismiss();
                             SHOW_DIALOG();
                         }
                     });
@@ -707,6 +722,7 @@ public class HalfSangamActivity extends AppCompatActivity {
             SharedPreferences preferences = getSharedPreferences("BRINORIX_GAMES", MODE_PRIVATE);
             preferences.edit().putString("BID_STAGE", "FULL").apply();
             BID_LIST = new ArrayList<>();
+            BID_DIALOG.dismiss();
             PROGRESS.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
@@ -735,7 +751,7 @@ public class HalfSangamActivity extends AppCompatActivity {
         map.put("OPEN_CLOSE", OPEN_CLOSE);
         map.put("PREVIOUS_POINTS", AMOUNT);
         map.put("GAME", "Half Sangam");
-        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT-bid.getPOINTS());
+        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
         AMOUNT = AMOUNT - bid.getPOINTS();
         if(OPEN_CLOSE.equals("OPEN")){
             ROOT.child("ANALYTICS")
@@ -777,6 +793,11 @@ public class HalfSangamActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) {
+                            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                            AMOUNT = AMOUNT + bid.getPOINTS();
+                            return;
+                        }
                         BID_LIST.remove(0);
                         BID_NUMBERS();
                     }
@@ -786,6 +807,7 @@ public class HalfSangamActivity extends AppCompatActivity {
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                         PROGRESS.setVisibility(View.GONE);
+                        BID_DIALOG.dismiss();
                     }
                 });
 
