@@ -124,6 +124,7 @@ public class JodiDigitActivity extends AppCompatActivity {
         TXT_8 = findViewById(R.id.TXT_8);
         TXT_9 = findViewById(R.id.TXT_9);
 
+        TOTAL = 0;
         BID_LIST = new ArrayList<>();
         BID_INDEX = new ArrayList<>();
 
@@ -200,6 +201,8 @@ public class JodiDigitActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -220,6 +223,8 @@ public class JodiDigitActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN = 10;
+                onClick();
             }
         });
     }
@@ -691,6 +696,7 @@ public class JodiDigitActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                        PROGRESS.setVisibility(View.GONE);
                     }
                 });
             }
@@ -805,6 +811,7 @@ public class JodiDigitActivity extends AppCompatActivity {
                             ET_8.setText("");
                             ET_9.setText("");
                             TXT_TOTAL.setText("Total : " + TOTAL + " Points");
+                            TXT_TOTAL_NUMBER.setText("Total Numbers\n" + BID_LIST.size());
                             BID_ADAPTER = new JodiDigitAdapter(getApplicationContext(), BID_LIST);
                             LIST_GAME_ADDED.setAdapter(BID_ADAPTER);
                             BID_ADAPTER.registerDataSetObserver(new DataSetObserver() {
@@ -1333,6 +1340,7 @@ public class JodiDigitActivity extends AppCompatActivity {
                     BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            CONFIRM_DIALOG.dismiss();
                             SHOW_DIALOG();
                         }
                     });
@@ -1397,6 +1405,7 @@ public class JodiDigitActivity extends AppCompatActivity {
             preferences.edit().putString("BID_STAGE", "FULL").apply();
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
+            BID_DIALOG.dismiss();
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
         } else {
@@ -1421,7 +1430,7 @@ public class JodiDigitActivity extends AppCompatActivity {
             map.put("PREVIOUS_POINTS", AMOUNT);
             map.put("GAME", "Jodi Digit");
 
-            ROOT.child("USERS").child(UID).child("AMOUNT").setValue((AMOUNT - bid.getPOINTS()));
+            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
             AMOUNT -= bid.getPOINTS();
 
             if (OPEN_CLOSE.equals("OPEN")) {
@@ -1444,6 +1453,11 @@ public class JodiDigitActivity extends AppCompatActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) {
+                                ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                                AMOUNT = AMOUNT + bid.getPOINTS();
+                                return;
+                            }
                             BID_LIST.remove(0);
                             BID_NUMBERS();
                         }
@@ -1453,6 +1467,7 @@ public class JodiDigitActivity extends AppCompatActivity {
                         public void onFailure(@NonNull Exception e) {
                             Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                             PROGRESS.setVisibility(View.GONE);
+                            BID_DIALOG.dismiss();
                         }
                     });
         }
@@ -1466,6 +1481,12 @@ public class JodiDigitActivity extends AppCompatActivity {
                 SET_TIMER();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TIMER_HANDLER.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void CALC_KEYPAD() {
