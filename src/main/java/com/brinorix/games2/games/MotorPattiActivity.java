@@ -163,6 +163,8 @@ public class MotorPattiActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -181,6 +183,8 @@ public class MotorPattiActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN = 10;
+                TOTAL_OUTCOMES();
             }
         });
     }
@@ -607,6 +611,7 @@ public class MotorPattiActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                        PROGRESS.setVisibility(View.GONE);
                     }
                 });
 
@@ -771,6 +776,7 @@ public class MotorPattiActivity extends AppCompatActivity {
                         BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                CONFIRM_DIALOG.dismiss();
                                 SHOW_DIALOG();
                             }
                         });
@@ -837,6 +843,7 @@ public class MotorPattiActivity extends AppCompatActivity {
             preferences.edit().putString("BID_STAGE", "FULL").apply();
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
+            BID_DIALOG.dismiss();
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
         }
@@ -870,7 +877,7 @@ public class MotorPattiActivity extends AppCompatActivity {
             map.put("PREVIOUS_POINTS", AMOUNT);
             map.put("GAME", "Motor Patti");
 
-            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - bid.getPOINTS());
+            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
             AMOUNT -= bid.getPOINTS();
 
             //ANALYTICS
@@ -895,14 +902,20 @@ public class MotorPattiActivity extends AppCompatActivity {
                     addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            BID_LIST.remove(0);
-                            BID_NUMBERS();
+                            if (task.isSuccessful()) {
+                                BID_LIST.remove(0);
+                                BID_NUMBERS();
+                            } else {
+                                ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                                AMOUNT = AMOUNT + bid.getPOINTS();
+                            }
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                             PROGRESS.setVisibility(View.GONE);
+                            BID_DIALOG.dismiss();
                         }
                     });
 
