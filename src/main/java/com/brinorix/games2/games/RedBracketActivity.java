@@ -156,6 +156,8 @@ public class RedBracketActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(),"Unknown Error Occurred",Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -175,6 +177,8 @@ public class RedBracketActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(),"Unknown Error Occurred",Toast.LENGTH_SHORT).show();
+                MIN=10.0;
+                onClick();
             }
         });
     }
@@ -205,6 +209,7 @@ public class RedBracketActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
                     Toast.makeText(getApplicationContext(),"Connectivity Error",Toast.LENGTH_SHORT).show();
+                    PROGRESS.setVisibility(View.GONE);
                 }
             });
         });
@@ -245,6 +250,7 @@ public class RedBracketActivity extends AppCompatActivity {
                 SET_BACK_KEYPAD();
                 ET_KEYPAD.setText("");
                 TXT_TOTAL.setText("Total : "+TOTAL+" Points");
+                TXT_TOTAL_NUMBER.setText("Total Numbers"+"\n"+BID_LIST.size());
                 BID_ADAPTER=new RedBracketAdapter(getApplicationContext(),BID_LIST);
                 LIST_GAME_ADDED.setAdapter(BID_ADAPTER);
                 BID_ADAPTER.registerDataSetObserver(new DataSetObserver() {
@@ -292,6 +298,7 @@ public class RedBracketActivity extends AppCompatActivity {
                     SET_BACK_KEYPAD();
                     ET_KEYPAD.setText("");
                     TXT_TOTAL.setText("Total : "+TOTAL+" Points");
+                    TXT_TOTAL_NUMBER.setText("Total Numbers"+"\n"+BID_LIST.size());
                     BID_ADAPTER=new RedBracketAdapter(getApplicationContext(),BID_LIST);
                     LIST_GAME_ADDED.setAdapter(BID_ADAPTER);
                     BID_ADAPTER.registerDataSetObserver(new DataSetObserver() {
@@ -570,6 +577,7 @@ public class RedBracketActivity extends AppCompatActivity {
                     BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            CONFIRM_DIALOG.dismiss();
                             SHOW_DIALOG();
                         }
                     });
@@ -632,6 +640,7 @@ public class RedBracketActivity extends AppCompatActivity {
             preferences.edit().putString("BID_STAGE","FULL").apply();
             BID_LIST=new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
+            BID_DIALOG.dismiss();
             Toast.makeText(getApplicationContext(),"Bid Successfully",Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
         } else {
@@ -657,7 +666,7 @@ public class RedBracketActivity extends AppCompatActivity {
             map.put("PREVIOUS_POINTS", AMOUNT);
             map.put("GAME","Red Bracket");
 
-            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT-bid.getPOINTS());
+            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
             AMOUNT-=bid.getPOINTS();
 
             if(OPEN_CLOSE.equals("OPEN")) {
@@ -677,14 +686,26 @@ public class RedBracketActivity extends AppCompatActivity {
             ROOT.child("USERS TRANSACTION").child(UID).child("BID").child("DATE WISE").child(DATE).child(MARKET_ID).child(""+TIME).updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if(!task.isSuccessful()) {
+                        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                        AMOUNT=AMOUNT+bid.getPOINTS();
+                        return;
+                    }
                     BID_LIST.remove(0);
                     BID_NUMBERS();
                 }
             }).addOnFailureListener(e -> {
                 Toast.makeText(getApplicationContext(),"Failed to Bid",Toast.LENGTH_SHORT).show();
                 PROGRESS.setVisibility(View.GONE);
+                BID_DIALOG.dismiss();
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        TIMER_HANDLER.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void SET_TIMER() {
@@ -695,8 +716,6 @@ public class RedBracketActivity extends AppCompatActivity {
     }
 
     public void CALC_KEYPAD() {
-        TOTAL=0;
-        BID_LIST=new ArrayList<>();
         if(ET_KEYPAD.getText().toString().trim().isEmpty()) {
             Toast.makeText(this, "Please enter points", Toast.LENGTH_SHORT).show();
             return;
@@ -709,6 +728,8 @@ public class RedBracketActivity extends AppCompatActivity {
             Toast.makeText(this, "Only "+AppConstant.MAX_BID_DIGIT_LIMIT+" digit numbers are allowed to bid", Toast.LENGTH_LONG).show();
             return;
         }
+        TOTAL=0;
+        BID_LIST=new ArrayList<>();
         if(is0) {
             TOTAL+=POINTS;
             BID_LIST.add(new BidModel("00",POINTS));
