@@ -163,6 +163,8 @@ public class SPDPTPActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -183,6 +185,8 @@ public class SPDPTPActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN = 10;
+                TOTAL_OUTCOMES();
             }
         });
     }
@@ -837,6 +841,7 @@ public class SPDPTPActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                        PROGRESS.setVisibility(View.GONE);
                     }
                 });
             }
@@ -1124,6 +1129,7 @@ public class SPDPTPActivity extends AppCompatActivity {
                 BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        CONFIRM_DIALOG.dismiss();
                         SHOW_DIALOG();
                     }
                 });
@@ -1189,6 +1195,7 @@ public class SPDPTPActivity extends AppCompatActivity {
             preferences.edit().putString("BID_STAGE", "FULL").apply();
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
+            BID_DIALOG.dismiss();
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
             return;
@@ -1224,7 +1231,7 @@ public class SPDPTPActivity extends AppCompatActivity {
         map.put("OPEN_CLOSE", OPEN_CLOSE);
         map.put("PREVIOUS_POINTS", AMOUNT);
         map.put("GAME", "SPDPTP");
-        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - (bid.getPOINTS()));
+        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
         AMOUNT = AMOUNT - (bid.getPOINTS());
 
         if (OPEN_CLOSE.equals("OPEN")) {
@@ -1262,6 +1269,11 @@ public class SPDPTPActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) {
+                            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                            AMOUNT = AMOUNT + bid.getPOINTS();
+                            return;
+                        }
                         BID_LIST.remove(0);
                         BID_NUMBERS();
                     }
@@ -1271,6 +1283,7 @@ public class SPDPTPActivity extends AppCompatActivity {
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                         PROGRESS.setVisibility(View.GONE);
+                        BID_DIALOG.dismiss();
                     }
                 });
     }
