@@ -154,6 +154,8 @@ public class SingleDigitActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -174,6 +176,8 @@ public class SingleDigitActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                        MIN = 10;
+                        onClick();
                     }
                 });
     }
@@ -209,6 +213,7 @@ public class SingleDigitActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                        PROGRESS.setVisibility(View.GONE);
                     }
                 });
             }
@@ -648,6 +653,7 @@ public class SingleDigitActivity extends AppCompatActivity {
                 BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        CONFIRM_DIALOG.dismiss();
                         SHOW_DIALOG();
                     }
                 });
@@ -709,6 +715,7 @@ public class SingleDigitActivity extends AppCompatActivity {
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
+            BID_DIALOG.dismiss();
             getOnBackPressedDispatcher().onBackPressed();
             return;
         } else {
@@ -733,7 +740,7 @@ public class SingleDigitActivity extends AppCompatActivity {
         map.put("OPEN_CLOSE", OPEN_CLOSE);
         map.put("PREVIOUS_POINTS", AMOUNT);
         map.put("GAME", "Single Digit");
-        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - bid.getPOINTS());
+        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
         AMOUNT = AMOUNT - bid.getPOINTS();
         if (OPEN_CLOSE.equals("OPEN")) {
             ROOT.child("ANALYTICS").child("TOTAL DATA").child("BIDING ANALYTICS").child(MARKET_ID).child("TOTAL_OPEN_PLAYED").setValue(ServerValue.increment(bid.getPOINTS()));
@@ -753,6 +760,11 @@ public class SingleDigitActivity extends AppCompatActivity {
         ROOT.child("USERS TRANSACTION").child(UID).child("BID").child("DATE WISE").child(DATE).child(MARKET_ID).child(TIME + "").updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                    AMOUNT = AMOUNT + bid.getPOINTS();
+                    return;
+                }
                 BID_LIST.remove(0);
                 BID_NUMBERS();
             }
@@ -761,6 +773,7 @@ public class SingleDigitActivity extends AppCompatActivity {
             public void onFailure(@NonNull Exception e) {
                 Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                 PROGRESS.setVisibility(View.GONE);
+                BID_DIALOG.dismiss();
             }
         });
     }
@@ -776,9 +789,13 @@ public class SingleDigitActivity extends AppCompatActivity {
         }, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        TIMER_HANDLER.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void CALC_KEYPAD() {
-        TOTAL = 0;
-        BID_LIST = new ArrayList<>();
         if(ET_KEYPAD.getText().toString().trim().isEmpty()) {
             Toast.makeText(this, "Please enter points", Toast.LENGTH_SHORT).show();
             return;
@@ -792,6 +809,8 @@ public class SingleDigitActivity extends AppCompatActivity {
             Toast.makeText(this, "Only " + AppConstant.MAX_BID_DIGIT_LIMIT + " digit numbers are allowed to bid", Toast.LENGTH_LONG).show();
             return;
         }
+        TOTAL = 0;
+        BID_LIST = new ArrayList<>();
         if(is0) {
             TOTAL += POINTS;
             BID_LIST.add(new BidModel("0", POINTS));
