@@ -127,6 +127,7 @@ public class SinglePanelActivity extends AppCompatActivity {
         TXT_9 = findViewById(R.id.TXT_9);
         TXT_10 = findViewById(R.id.TXT_10);
         TXT_11 = findViewById(R.id.TXT_11);
+        TOTAL = 0;
         BID_LIST = new ArrayList<>();
         BID_INDEX = new ArrayList<>();
         BTN_ADD = findViewById(R.id.BTN_ADD);
@@ -198,6 +199,8 @@ public class SinglePanelActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -218,6 +221,8 @@ public class SinglePanelActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN = 10;
+                onClick();
             }
         });
     }
@@ -844,6 +849,7 @@ public class SinglePanelActivity extends AppCompatActivity {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                        PROGRESS.setVisibility(View.GONE);
                     }
                 });
             }
@@ -973,6 +979,7 @@ public class SinglePanelActivity extends AppCompatActivity {
                             ET_10.setText("");
                             ET_11.setText("");
                             TXT_TOTAL.setText("Total : " + TOTAL + " Points");
+                            TXT_TOTAL_NUMBER.setText("Total Numbers\n" + BID_LIST.size());
                             BID_ADAPTER = new SinglePanelAdapter(getApplicationContext(), BID_LIST);
                             LIST_GAME_ADDED.setAdapter(BID_ADAPTER);
                             BID_ADAPTER.registerDataSetObserver(new DataSetObserver() {
@@ -1761,6 +1768,8 @@ public class SinglePanelActivity extends AppCompatActivity {
                     BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (!CONFIRM_DIALOG.isShowing()) return;
+                            CONFIRM_DIALOG.dismiss();
                             SHOW_DIALOG();
                         }
                     });
@@ -1826,6 +1835,7 @@ public class SinglePanelActivity extends AppCompatActivity {
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
+            BID_DIALOG.dismiss();
             getOnBackPressedDispatcher().onBackPressed();
         } else {
             if (BID_LIST.size() <= BID_LIST_CLONE.size() / 2) {
@@ -1847,7 +1857,7 @@ public class SinglePanelActivity extends AppCompatActivity {
             map.put("OPEN_CLOSE", OPEN_CLOSE);
             map.put("PREVIOUS_POINTS", AMOUNT);
             map.put("GAME", "Single Panel");
-            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - bid.getPOINTS());
+            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
             AMOUNT = AMOUNT - bid.getPOINTS();
             if (OPEN_CLOSE.equals("OPEN")) {
                 ROOT.child("ANALYTICS").child("TOTAL DATA").child("BIDING ANALYTICS").child(MARKET_ID).child("TOTAL_OPEN_PLAYED").setValue(ServerValue.increment(bid.getPOINTS()));
@@ -1865,6 +1875,11 @@ public class SinglePanelActivity extends AppCompatActivity {
             ROOT.child("USERS TRANSACTION").child(UID).child("BID").child("DATE WISE").child(DATE).child(MARKET_ID).child("" + TIME).updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) {
+                        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                        AMOUNT = AMOUNT + bid.getPOINTS();
+                        return;
+                    }
                     BID_LIST.remove(0);
                     BID_NUMBERS();
                 }
@@ -1873,6 +1888,7 @@ public class SinglePanelActivity extends AppCompatActivity {
                 public void onFailure(@NonNull Exception e) {
                     Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                     PROGRESS.setVisibility(View.GONE);
+                    BID_DIALOG.dismiss();
                 }
             });
         }
@@ -1887,6 +1903,12 @@ public class SinglePanelActivity extends AppCompatActivity {
                 SET_TIMER();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TIMER_HANDLER.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //************************ CALCULATE POINTS FROM KEY PAD *******************************************************
