@@ -99,6 +99,7 @@ public class TriplePanelActivity extends AppCompatActivity {
         MARKET_NAME = intent.getStringExtra("MARKET_NAME");
         OPEN_CLOSE = intent.getStringExtra("OPEN_CLOSE");
 
+        TOTAL = 0;
         BID_LIST = new ArrayList<>();
         BID_INDEX = new ArrayList<>();
 
@@ -167,6 +168,8 @@ public class TriplePanelActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                PROGRESS.setVisibility(View.GONE);
+                finish();
             }
         });
     }
@@ -186,6 +189,8 @@ public class TriplePanelActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 Toast.makeText(getApplicationContext(), "Unknown Error Occurred", Toast.LENGTH_SHORT).show();
+                MIN = 10;
+                onClick();
             }
         });
     }
@@ -218,6 +223,7 @@ public class TriplePanelActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
                     Toast.makeText(getApplicationContext(), "Connectivity Error", Toast.LENGTH_SHORT).show();
+                    PROGRESS.setVisibility(View.GONE);
                 }
             });
         });
@@ -244,7 +250,7 @@ public class TriplePanelActivity extends AppCompatActivity {
 
         BTN_MODE.setOnClickListener(v -> {
             if (ET_POINTS.getText().toString().isEmpty()
-                    && DROPDOWN_PANEL.getSelectedItem().toString().isEmpty()
+                    && DROPDOWN_PANEL.getSelectedItemPosition() == 0
                     && !is0 && !is1 && !is2 && !is3 && !is4 && !is5 && !is6 && !is7 && !is8 && !is9
                     && BID_LIST.isEmpty()) {
                 TOTAL = 0;
@@ -546,6 +552,7 @@ public class TriplePanelActivity extends AppCompatActivity {
                     BTN_CONFIRM.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            CONFIRM_DIALOG.dismiss();
                             SHOW_DIALOG();
                         }
                     });
@@ -610,6 +617,7 @@ public class TriplePanelActivity extends AppCompatActivity {
             PREFERENCE.edit().putString("BID_STAGE", "FULL").apply();
             BID_LIST = new ArrayList<>();
             PROGRESS.setVisibility(View.GONE);
+            BID_DIALOG.dismiss();
             Toast.makeText(getApplicationContext(), "Bid Successfully", Toast.LENGTH_SHORT).show();
             getOnBackPressedDispatcher().onBackPressed();
             return;
@@ -638,7 +646,7 @@ public class TriplePanelActivity extends AppCompatActivity {
         BID_TRANSACTION.put("PREVIOUS_POINTS", AMOUNT);
         BID_TRANSACTION.put("GAME", "Triple Panel");
 
-        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(AMOUNT - bid.getPOINTS());
+        ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(-bid.getPOINTS()));
         AMOUNT = AMOUNT - bid.getPOINTS();
 
         //Analytics
@@ -666,14 +674,20 @@ public class TriplePanelActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        BID_LIST.remove(0);
-                        BID_NUMBERS();
+                        if (task.isSuccessful()) {
+                            BID_LIST.remove(0);
+                            BID_NUMBERS();
+                        } else {
+                            ROOT.child("USERS").child(UID).child("AMOUNT").setValue(ServerValue.increment(bid.getPOINTS()));
+                            AMOUNT = AMOUNT + bid.getPOINTS();
+                        }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(getApplicationContext(), "Failed to Bid", Toast.LENGTH_SHORT).show();
                         PROGRESS.setVisibility(View.GONE);
+                        BID_DIALOG.dismiss();
                     }
                 });
     }
@@ -688,13 +702,15 @@ public class TriplePanelActivity extends AppCompatActivity {
         }, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        TIMER_HANDLER.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     boolean isKeypad = false;
 
     public void CALC_KEYPAD() {
-        TOTAL = 0;
-        BID_LIST = new ArrayList<>();
-        BID_INDEX = new ArrayList<>();
-
         if (ET_KEYPAD.getText().toString().trim().isEmpty()) {
             Toast.makeText(this, "Please enter points", Toast.LENGTH_SHORT).show();
             return;
@@ -706,6 +722,9 @@ public class TriplePanelActivity extends AppCompatActivity {
         } else if (ET_KEYPAD.getText().toString().trim().length() > AppConstant.MAX_BID_DIGIT_LIMIT) {
             Toast.makeText(this, "Only " + AppConstant.MAX_BID_DIGIT_LIMIT + " digit numbers are allowed to bid", Toast.LENGTH_LONG).show();
         } else {
+            TOTAL = 0;
+            BID_LIST = new ArrayList<>();
+            BID_INDEX = new ArrayList<>();
 
             if (is0) {
                 String PANEL = "000";
