@@ -105,6 +105,10 @@ public class Query {
         db.unwatch(listener);
     }
 
+    public void removeEventListener(@NonNull ChildEventListener listener) {
+        db.unwatch(listener);
+    }
+
     DatabaseReference ref() {
         return new DatabaseReference(db, path);
     }

@@ -92,6 +92,9 @@ public class ChatActivity extends AppCompatActivity {
     private boolean isFetchLastSeenCheck = true;
     private boolean hasAllChatsFetched = false;
     private Handler lastSeenService = new Handler();
+    private Query CHAT_QUERY;
+    private ChildEventListener CHAT_CHILD_LISTENER;
+    private ValueEventListener LAST_SEEN_LISTENER;
     private MediaRecorder AUDIO_RECORD;
     private final int PERMISSION_CODE = 100;
     private ConstraintLayout LAYOUT_ET_AUDIO;
@@ -479,7 +482,8 @@ public class ChatActivity extends AppCompatActivity {
                 }
 
 
-                query.addChildEventListener(new ChildEventListener() {
+                CHAT_QUERY = query;
+                CHAT_CHILD_LISTENER = query.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
@@ -574,7 +578,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // Stays attached, so every LAST_SEEN write refreshes the header and moves
         // LAST_SEEN_LAST_CHECK forward.
-        ROOT.child("ADMIN").child("LAST_SEEN").addValueEventListener(new ValueEventListener() {
+        LAST_SEEN_LISTENER = ROOT.child("ADMIN").child("LAST_SEEN").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -821,6 +825,10 @@ public class ChatActivity extends AppCompatActivity {
         // Detaching the adapter drops the RecyclerView's reference to it when the screen is
         // destroyed.
         RECYCLE_CHAT.setAdapter(null);
+        if (CHAT_CHILD_LISTENER != null)
+            CHAT_QUERY.removeEventListener(CHAT_CHILD_LISTENER);
+        if (LAST_SEEN_LISTENER != null)
+            ROOT.child("ADMIN").child("LAST_SEEN").removeEventListener(LAST_SEEN_LISTENER);
 
     }
 }

@@ -51,6 +51,7 @@ public class DepositActivity extends AppCompatActivity {
     boolean isManualIdsOnOff = true;
     String MANUAL_UPI = "", MANUAL_PHONEPAY = "", MANUAL_GPAY = "", MANUAL_PAYTM = "";
     DatabaseReference ROOT;
+    ValueEventListener USER_LISTENER;
     private AppCompatTextView txtName, txtPhoneNumber, txtCurrentAmount;
     private EditText etAmount;
     private AppCompatButton btnPay;
@@ -256,8 +257,15 @@ public class DepositActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (USER_LISTENER != null)
+            ROOT.child("USERS").child(UID).removeEventListener(USER_LISTENER);
+        super.onDestroy();
+    }
+
     public void RETRIEVE_DATA() {
-        ROOT.child("USERS").child(UID).addValueEventListener(new ValueEventListener() {
+        USER_LISTENER = ROOT.child("USERS").child(UID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 NAME = Capitalize(snapshot.child("NAME").getValue().toString());
