@@ -53,17 +53,21 @@ public class CyclePattiAdapter extends RecyclerView.Adapter<CyclePattiAdapter.My
     }
 
     @Override
-    public void onBindViewHolder(MyView holder, final int position) {
+    public void onBindViewHolder(final MyView holder, final int position) {
         holder.TXT_NUMBERS.setText(MODEL.get(position).getNUMBER());
         // Shows the points with a suffix, e.g. 50 becomes "50 Points".
         holder.TXT_POINTS.setText(MODEL.get(position).getPOINTS()+" Points");
 
-        // The listener keeps the position it was bound at. It matches the row only until the next
-        // rebind.
+        // The listener reads the holder's current adapter position when tapped, so it always
+        // matches the row.
         holder.BTN_DELETE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Reads this row's points before removing it, e.g. a total of 150 minus 50
                     // leaves 100.
                     CyclePattiActivity.TOTAL -= MODEL.get(position).getPOINTS();

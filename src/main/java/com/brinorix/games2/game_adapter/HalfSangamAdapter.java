@@ -54,6 +54,8 @@ public class HalfSangamAdapter extends ArrayAdapter<BidModel> {
         BTN_DELETE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = getPosition(MODEL);
+                if (position < 0) return;
                 //for remove Total points added
                 HalfSangamActivity.TOTAL -= MODEL.getPOINTS();
 

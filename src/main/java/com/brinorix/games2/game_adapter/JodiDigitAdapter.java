@@ -54,6 +54,8 @@ public class JodiDigitAdapter extends ArrayAdapter<BidModel> {
             @Override
             public void onClick(View v) {
 
+                int position = getPosition(MODEL);
+                if (position < 0) return;
                 JodiDigitActivity.TOTAL -= MODEL.getPOINTS();
                 JodiDigitActivity.BID_LIST.remove(position);
                 // Removed at the same position as BID_LIST so both lists stay paired by index.

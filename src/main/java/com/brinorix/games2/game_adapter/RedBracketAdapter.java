@@ -52,9 +52,11 @@ public class RedBracketAdapter extends ArrayAdapter<BidModel> {
 
         BTN_DELETE.setOnClickListener(v -> {
 
+            int pos = getPosition(MODEL);
+            if (pos < 0) return;
             // e.g. a total of 150 minus a 50-point bid leaves 100.
             RedBracketActivity.TOTAL -= MODEL.getPOINTS();
-            RedBracketActivity.BID_LIST.remove(position);
+            RedBracketActivity.BID_LIST.remove(pos);
             // Redraws all rows so each delete listener is bound again to its new position.
             RedBracketActivity.BID_ADAPTER.notifyDataSetChanged();
 

@@ -57,17 +57,21 @@ public class SPDPTPAdapter extends RecyclerView.Adapter<SPDPTPAdapter.MyView> {
     }
 
     @Override
-    public void onBindViewHolder(MyView holder, final int position) {
+    public void onBindViewHolder(final MyView holder, final int position) {
         holder.TXT_NUMBERS.setText(MODEL.get(position).getNUMBER());
         // Shows the points with a suffix, e.g. 50 becomes "50 Points".
         holder.TXT_POINTS.setText(MODEL.get(position).getPOINTS()+" Points");
 
-        // The listener keeps the position it was bound at. It matches the row only until the next
-        // rebind.
+        // The listener reads the holder's current adapter position when tapped, so it always
+        // matches the row.
         holder.BTN_DELETE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Any exception from these three steps is caught and reported with a short toast
                 // instead of ending the activity.
                 try {

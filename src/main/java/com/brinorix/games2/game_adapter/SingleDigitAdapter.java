@@ -54,6 +54,8 @@ public class SingleDigitAdapter extends ArrayAdapter<BidModel> {
             @Override
             public void onClick(View v) {
 
+                int position = getPosition(MODEL);
+                if (position < 0) return;
                 // e.g. a total of 150 minus a 50-point bid leaves 100.
                 SingleDigitActivity.TOTAL -= MODEL.getPOINTS();
                 SingleDigitActivity.BID_LIST.remove(position);

@@ -48,6 +48,8 @@ public class SinglePanelAdapter extends ArrayAdapter<BidModel> {
         BTN_DELETE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = getPosition(MODEL);
+                if (position < 0) return;
                 // The total is reduced by this row's points before the row is removed. Each delete
                 // must subtract exactly once, or TOTAL drifts from the list.
                 SinglePanelActivity.TOTAL -= MODEL.getPOINTS();
