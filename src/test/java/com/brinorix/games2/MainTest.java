@@ -2,6 +2,7 @@ package com.brinorix.games2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.brinorix.games2.activity.HistoryActivity;
 import com.brinorix.games2.activity.SelectGameActivity;
 import com.brinorix.games2.fragment.BidingFragment;
 import com.brinorix.games2.fragment.HistoryFragment;
+import com.brinorix.games2.fragment.HomeFragment;
 import com.brinorix.games2.fragment.PassbookFragment;
 import com.brinorix.games2.fragment.WinningFragment;
 import com.brinorix.games2.utils.AppConstant;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +146,39 @@ public class MainTest {
     }
 
     @Test
+    public void winRowWithAnotherDateFormatShowsTheStoredText() throws Exception {
+        Map<String, Object> win = bid("OPEN", 50);
+        win.put("WIN_POINTS", 450);
+        win.put("NEW_POINTS", 880);
+        TestDb.put(tx + "WIN/DATE WISE/" + today + "/G1/3000", win);
+        MainActivity main = main();
+
+        main.findViewById(R.id.BTN_BOTTOM_BID).performClick();
+        TestDb.idle();
+        Fragment history = fragment(main.getSupportFragmentManager().getFragments(), HistoryFragment.class);
+        Fragment winning = fragment(history.getChildFragmentManager().getFragments(), WinningFragment.class);
+        row(winning.getView().findViewById(R.id.HISTORY_LIST)).findViewById(R.id.TXT_OPEN).performClick();
+        HistoryActivity wins = Robolectric.buildActivity(HistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestDb.idle();
+        assertEquals("05-Mar-2025 | 02:30:00 PM", text(row(wins.findViewById(R.id.HISTORY_LIST)), R.id.TXT_DATE));
+    }
+
+    @Test
+    public void favouritesWithOnlyADeletedGameShowNoData() throws Exception {
+        long now = System.currentTimeMillis();
+        TestDb.put("GAMES/G1", market("KALYAN", now + 2 * HOUR, now + 4 * HOUR));
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("BRINORIX_GAMES", Context.MODE_PRIVATE).edit().putString("BOOKMARK", "true").commit();
+        app.getSharedPreferences("BRINORIX_GAMES_BOOKMARK", Context.MODE_PRIVATE).edit().putString("G9", "x").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        TestDb.idle();
+
+        View home = fragment(main.getSupportFragmentManager().getFragments(), HomeFragment.class).getView();
+        assertEquals(View.GONE, home.findViewById(R.id.PROGRESS).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.CARD_NO).getVisibility());
+    }
+
+    @Test
     public void passbookShowsTheDayAndMovesADayBack() throws Exception {
         long now = System.currentTimeMillis();
         String yesterday = AppConstant.DATE_YYYY_MM_DD_FULL(now - AppConstant.DAY_MILLI);
@@ -191,6 +227,23 @@ public class MainTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.getSharedPreferences("BRINORIX_GAMES", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void destroyedMainStopsWatchingTheUser() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity main = controller.get();
+        controller.pause().stop().destroy();
+        shadowOf(main).clearNextStartedActivities();
+
+        TestDb.put("USERS/" + U + "/isLoggedIn", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Object seen = TestDb.get("USERS/" + U + "/LAST_SEEN");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(seen, TestDb.get("USERS/" + U + "/LAST_SEEN"));
     }
 
     /** Opens MainActivity the way SplashActivity does and lets its loads finish. */

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -90,6 +91,17 @@ public class ChatTest {
         assertEquals("text", sent.get("type"));
         assertEquals(2, count(a));
         assertEquals("Need help", TestDb.get("CHAT/CHAT_USERS/9876543210/lastMsg"));
+    }
+
+    @Test
+    public void closedChatLeavesNewMessagesUnread() {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
+        TestDb.idle();
+        chat.pause().stop().destroy();
+        TestDb.put(ADMIN + "/1700000100000", InfoScreensTest.map("time", 1700000100000L, "msg", "Are you there?",
+                "img_url", "NA", "sendByMe", false, "unRead", true, "type", "text"));
+        TestDb.idle();
+        assertEquals(true, TestDb.get(ADMIN + "/1700000100000/unRead"));
     }
 
     @Test

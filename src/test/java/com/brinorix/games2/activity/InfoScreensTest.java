@@ -104,4 +104,15 @@ public class InfoScreensTest {
         assertEquals("780", text(h.itemView, R.id.TXT_CLOSE));
         assertEquals(View.GONE, a.findViewById(R.id.TXT_NO).getVisibility());
     }
+
+    @Test
+    public void chartListsADayStillWaitingForItsClose() {
+        TestDb.put("GAME CHART/M1/1700000000000", map("OPEN", "123", "MID", "68", "CLOSE", "459"));
+        TestDb.put("GAME CHART/M1/1700086400000", map("OPEN", "245", "MID", "1"));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GameChartActivity.class).putExtra("MARKET_ID", "M1");
+        GameChartActivity a = Robolectric.buildActivity(GameChartActivity.class, i).setup().get();
+        TestDb.idle();
+        assertEquals(2, ((RecyclerView) a.findViewById(R.id.RECYCLE_GAME_CHART)).getAdapter().getItemCount());
+        assertEquals(View.GONE, a.findViewById(R.id.PROGRESS).getVisibility());
+    }
 }

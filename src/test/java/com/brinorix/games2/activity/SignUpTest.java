@@ -91,4 +91,27 @@ public class SignUpTest {
         assertEquals("true", activity.getSharedPreferences("BRINORIX_GAMES", 0).getString("AUTH", ""));
         assertEquals("9876543210", activity.getSharedPreferences("BRINORIX_GAMES", 0).getString("USERNAME", ""));
     }
+
+    @Test
+    public void ownPhoneAsReferralGetsOnlyTheWelcomeBonus() {
+        TestDb.put("ADMIN/BONUS/WELCOME_BONUS", 50);
+        TestDb.put("ADMIN/BONUS/REFERRED_TO_BONUS", 10);
+        TestDb.put("ADMIN/BONUS/REFERRED_BY_BONUS", 20);
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        TestDb.idle();
+
+        ((EditText) activity.findViewById(R.id.ET_NAME)).setText("Ravi");
+        ((EditText) activity.findViewById(R.id.ET_PHONE)).setText("9876543210");
+        ((EditText) activity.findViewById(R.id.ET_PASSWORD)).setText("secret");
+        ((EditText) activity.findViewById(R.id.ET_REFER)).setText("9876543210");
+        activity.findViewById(R.id.BTN_SIGNUP).performClick();
+        TestDb.idle();
+        ((EditText) activity.findViewById(R.id.ET_OTP)).setText(smsCode("9876543210"));
+        activity.findViewById(R.id.BTN_VERIFY_OTP).performClick();
+        TestDb.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(50.0, ((Number) TestDb.get("USERS/9876543210/AMOUNT")).doubleValue(), 0.001);
+    }
 }

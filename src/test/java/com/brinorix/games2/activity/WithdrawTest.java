@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -33,8 +34,7 @@ public class WithdrawTest {
         TestDb.clear();
         TestDb.login(U);
         TestDb.put("USERS/" + U, Map.of("NAME", "ravi kumar", "AMOUNT", 500));
-        // The window check puts the stored times on today with a 1-24 hour, so an opening time
-        // before 01:00 falls on tomorrow; run in a zone where it is daytime now.
+        // The window check puts the stored times on today; run in a zone where it is daytime now.
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(ZonedDateTime.now(ZoneOffset.UTC).getHour() < 12 ? "GMT+06:00" : "GMT-06:00"));
     }
@@ -74,5 +74,21 @@ public class WithdrawTest {
         assertEquals(1, ((Map<?, ?>) TestDb.get("TOTAL TRANSACTION/WITHDRAW/TOTAL")).size());
         assertEquals(1202, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWindowOpeningInTheMidnightHourIsOpenDuringTheDay() {
+        TestDb.put("WITHDRAW METHODS/" + U, Map.of("ACC_NAME", "Ravi Kumar", "ACC_NUM", "1234567890", "GPAY", "9876543210"));
+        Calendar open = Calendar.getInstance();
+        open.set(Calendar.HOUR_OF_DAY, 0);
+        open.set(Calendar.MINUTE, 30);
+        TestDb.put("ADMIN/PAYMENT", Map.of("MIN_WITHDRAW", 100, "WITHDRAW_OPEN", open.getTimeInMillis(), "WITHDRAW_CLOSE", open.getTimeInMillis() + 23 * 3600000L));
+        WithdrawActivity activity = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        TestDb.idle();
+
+        ((EditText) activity.findViewById(R.id.ET_WITHDRAW_AMOUNT)).setText("200");
+        activity.findViewById(R.id.BTN_WITHDRAW).performClick();
+        TestDb.idle();
+        assertEquals(300.0, ((Number) TestDb.get("USERS/" + U + "/AMOUNT")).doubleValue(), 0);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,28 @@ public class WalletTest {
         shadowOf(main).receiveResult(withdraw, AppConstant.RESULT_WITHDRAW, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(2, list(wallet, WalletWithdrawFragment.class).getCount());
+    }
+
+    @Test
+    public void recreatedWalletRefreshesAfterAWithdrawal() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestDb.idle();
+        controller.get().findViewById(R.id.BTN_BOTTOM_WALLET).performClick();
+        TestDb.idle();
+        controller.recreate();
+        TestDb.idle();
+        main = controller.get();
+        WalletFragment wallet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WalletFragment) wallet = (WalletFragment) f;
+        }
+
+        wallet.getView().findViewById(R.id.BTN_WITHDRAW).performClick();
+        Intent withdraw = shadowOf(main).getNextStartedActivityForResult().intent;
+        TestDb.put("USERS TRANSACTION/" + U + "/WITHDRAW/DATE WISE/" + TODAY + "/2", withdrawal(50, 350));
+        shadowOf(main).receiveResult(withdraw, AppConstant.RESULT_WITHDRAW, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, list(wallet, WalletWithdrawFragment.class).getCount());
     }
 
     @Test

@@ -117,4 +117,19 @@ public class GameChecksTest extends Bids {
         assertEquals("CLOSE", next.getStringExtra("OPEN_CLOSE"));
         assertEquals(M, next.getStringExtra("MARKET_ID"));
     }
+
+    @Test
+    public void selectGameKeepsItsCardsWhenTheSwitchesChange() {
+        TestDb.put("ADMIN/GAMES/OPEN/1", false);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectGameActivity.class)
+                .putExtra("MARKET_ID", M).putExtra("MARKET_NAME", "Kalyan").putExtra("TYPE", "OPEN");
+        SelectGameActivity a = Robolectric.buildActivity(SelectGameActivity.class, i).setup().get();
+        TestDb.idle();
+        GridLayout grid = a.findViewById(R.id.GRID_GAME_OPEN);
+        assertEquals(12, grid.getChildCount());
+        TestDb.put("ADMIN/GAMES/OPEN/12", true);
+        TestDb.idle();
+        assertEquals(12, grid.getChildCount());
+        assertNotNull(a.findViewById(R.id.BTN_SINGLE_PANEL_OPEN));
+    }
 }

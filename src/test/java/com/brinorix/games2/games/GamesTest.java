@@ -1,13 +1,26 @@
 package com.brinorix.games2.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import androidx.annotation.NonNull;
+
 import com.brinorix.games2.R;
+import com.brinorix.games2.TestDb;
+import com.brinorix.games2.activity.BidProcessActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Each game places its numbers through its own widgets, both dialogs and BidProcessActivity. */
 public class GamesTest extends Bids {
@@ -19,6 +32,25 @@ public class GamesTest extends Bids {
         type(a, R.id.ET_2, "30");
         click(a, R.id.BTN_ADD);
         bid(a, 50, 2, "OPEN/Single Digit/1=20", "OPEN/Single Digit/2=30");
+    }
+
+    @Test
+    public void aDepositMadeWhileTheBidsAreSentIsKept() {
+        SingleDigitActivity a = open(SingleDigitActivity.class, "OPEN");
+        type(a, R.id.ET_1, "20");
+        type(a, R.id.ET_2, "30");
+        click(a, R.id.BTN_ADD, R.id.BTN_CONFIRM);
+        // 500 points arrive right after the first bid's debit.
+        TestDb.root().child("USERS/" + U + "/AMOUNT").addValueEventListener(new ValueEventListener() {
+            @Override public void onDataChange(@NonNull DataSnapshot amount) {
+                if (((Number) amount.getValue()).doubleValue() == 980) amount.getRef().setValue(1480);
+            }
+            @Override public void onCancelled(@NonNull DatabaseError error) { }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.BTN_CONFIRM).performClick();
+        Robolectric.buildActivity(BidProcessActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1450, ((Number) TestDb.get("USERS/" + U + "/AMOUNT")).doubleValue(), 0.001);
     }
 
     @Test
