@@ -33,6 +33,9 @@ public class SignUpTest {
     @Before
     public void setUp() {
         TestDb.clear();
+        TestDb.put("ADMIN/BONUS/WELCOME_BONUS", 50);
+        TestDb.put("ADMIN/BONUS/REFERRED_TO_BONUS", 10);
+        TestDb.put("ADMIN/BONUS/REFERRED_BY_BONUS", 20);
     }
 
     /** The code the sign-in stand-in logged as the SMS for this phone. */
@@ -47,11 +50,16 @@ public class SignUpTest {
         throw new AssertionError("no SMS logged for " + phone);
     }
 
+    /** Enters the code sent to 9876543210, verifies it and waits past the 1.5 s hand-over to MainActivity. */
+    static void verifySmsCode(SignUpActivity activity) {
+        ((EditText) activity.findViewById(R.id.ET_OTP)).setText(smsCode("9876543210"));
+        activity.findViewById(R.id.BTN_VERIFY_OTP).performClick();
+        TestDb.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    }
+
     @Test
     public void signUpWithReferralGivesBothBonuses() {
-        TestDb.put("ADMIN/BONUS/WELCOME_BONUS", 50);
-        TestDb.put("ADMIN/BONUS/REFERRED_TO_BONUS", 10);
-        TestDb.put("ADMIN/BONUS/REFERRED_BY_BONUS", 20);
         Map<String, Object> referrer = new HashMap<>();
         referrer.put("NAME", "asha");
         referrer.put("AMOUNT", 100);
@@ -70,10 +78,7 @@ public class SignUpTest {
         activity.findViewById(R.id.BTN_SIGNUP).performClick();
         TestDb.idle();
 
-        ((EditText) activity.findViewById(R.id.ET_OTP)).setText(smsCode("9876543210"));
-        activity.findViewById(R.id.BTN_VERIFY_OTP).performClick();
-        TestDb.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        verifySmsCode(activity);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
@@ -94,9 +99,6 @@ public class SignUpTest {
 
     @Test
     public void ownPhoneAsReferralGetsOnlyTheWelcomeBonus() {
-        TestDb.put("ADMIN/BONUS/WELCOME_BONUS", 50);
-        TestDb.put("ADMIN/BONUS/REFERRED_TO_BONUS", 10);
-        TestDb.put("ADMIN/BONUS/REFERRED_BY_BONUS", 20);
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         TestDb.idle();
 
@@ -106,10 +108,7 @@ public class SignUpTest {
         ((EditText) activity.findViewById(R.id.ET_REFER)).setText("9876543210");
         activity.findViewById(R.id.BTN_SIGNUP).performClick();
         TestDb.idle();
-        ((EditText) activity.findViewById(R.id.ET_OTP)).setText(smsCode("9876543210"));
-        activity.findViewById(R.id.BTN_VERIFY_OTP).performClick();
-        TestDb.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        verifySmsCode(activity);
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(50.0, ((Number) TestDb.get("USERS/9876543210/AMOUNT")).doubleValue(), 0.001);
