@@ -122,8 +122,8 @@ public class BidProcessActivity extends AppCompatActivity {
             }
 
             TXT_BID_PROCESS_LOG.setText(LOG);
-            // Reschedules itself after every tick.
-            textAnimation();
+            // Reschedules itself after every tick until the screen is destroyed.
+            if (!isDestroyed()) textAnimation();
 
         }, 1000);
     }

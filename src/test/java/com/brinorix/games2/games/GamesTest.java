@@ -1,8 +1,10 @@
 package com.brinorix.games2.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -12,15 +14,19 @@ import androidx.annotation.NonNull;
 import com.brinorix.games2.R;
 import com.brinorix.games2.TestDb;
 import com.brinorix.games2.activity.BidProcessActivity;
+import com.brinorix.games2.model.BidModel;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Each game places its numbers through its own widgets, both dialogs and BidProcessActivity. */
 public class GamesTest extends Bids {
@@ -184,5 +190,17 @@ public class GamesTest extends Bids {
         type(a, R.id.ET_OPEN_POINTS, "30");
         click(a, R.id.BTN_ADD);
         bid(a, 50, 2, "OPEN/Full Sangam/127-01-100=20", "OPEN/Full Sangam/236-13-111=30");
+    }
+
+    @Test
+    public void aBidProcessLeftEarlyStopsFollowingTheStage() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), BidProcessActivity.class)
+                .putExtra("BID_INFO", "Kalyan - (OPEN)").putExtra("BID_LIST", new ArrayList<BidModel>());
+        ActivityController<BidProcessActivity> p = Robolectric.buildActivity(BidProcessActivity.class, i).setup();
+        p.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        p.get().getSharedPreferences("BRINORIX_GAMES", 0).edit().putString("BID_STAGE", "FULL").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals("100%", text(p.get(), R.id.TXT_BID_PROCESS));
     }
 }
