@@ -87,6 +87,7 @@ public class ChatActivity extends AppCompatActivity {
     private EditText ET_CHAT_IMAGE_TXT;
     private CardView BTN_CHAT_FILE_SEND;
     private Uri FILE_PATH;
+    private Uri AUDIO_PATH;
     private ActivityResultLauncher<Intent> resultLauncher;
     private long LAST_SEEN_LAST_CHECK = System.currentTimeMillis();
     private boolean isFetchLastSeenCheck = true;
@@ -274,13 +275,13 @@ public class ChatActivity extends AppCompatActivity {
             MAP = new HashMap<>();
             MAP.put("lastMsg", msg);
             MAP.put("time", time);
-            MAP.put("unreadMsg", 1);
+            MAP.put("unreadMsg", ServerValue.increment(1));
             MAP.put("phone", UID);
             MAP.put("name", NAME);
 
-            // setValue replaces the whole CHAT_USERS entry, so unreadMsg is reset to 1 here. The
-            // image path instead increments it and leaves other children in place.
-            ROOT.child("CHAT").child("CHAT_USERS").child(UID).setValue(MAP).addOnSuccessListener(unused -> {
+            // updateChildren leaves the entry's other children in place, and unreadMsg is
+            // incremented on the server, as on the image path.
+            ROOT.child("CHAT").child("CHAT_USERS").child(UID).updateChildren(MAP).addOnSuccessListener(unused -> {
                         SendNotification.getInstance().sendNotificationToDevice(getApplicationContext(), "ADMIN", "Chat Support", msg);
                     }
             ).addOnFailureListener(e -> {
@@ -368,8 +369,7 @@ public class ChatActivity extends AppCompatActivity {
             if (!ET_CHAT_IMAGE_TXT.getText().toString().trim().isEmpty()) {
                 MSG = ET_CHAT_IMAGE_TXT.getText().toString().trim();
             }
-            // Captured at click time for the upload callbacks; the msg field below reads the image
-            // caption box again when the upload finishes.
+            // Captured at click time for the upload callbacks, as the caption box is cleared below.
             String finalMSG = MSG;
 
             CHAT_LIST.add(new ChatModel(time, MSG, FILE_PATH.toString(), type, "", true, true, false));
@@ -387,7 +387,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     HashMap<String, Object> MAP = new HashMap<>();
                     MAP.put("time", time);
-                    MAP.put("msg", ET_CHAT_IMAGE_TXT.getText().toString().trim());
+                    MAP.put("msg", finalMSG);
                     MAP.put("img_url", downloadUrl.toString());
                     MAP.put("sendByMe", true);
                     MAP.put("unRead", true);
@@ -404,18 +404,20 @@ public class ChatActivity extends AppCompatActivity {
                     ROOT.child("CHAT").child("CHAT_USERS").child(UID).child("name").setValue(NAME);
                     SendNotification.getInstance().sendNotificationToDevice(getApplicationContext(), "ADMIN", NAME, finalMSG);
 
-                    ET_CHAT.setText("");
-                    ET_CHAT_IMAGE_TXT.setText("");
-
-                    //remove the image
-                    FILE_PATH = Uri.parse("");
-                    // Clearing the preview together with FILE_PATH keeps the card from showing an
-                    // image that has already been sent.
-                    IMG_CHAT_IMAGE.setImageDrawable(null);
-                    CARD_CHAT_FILE.setVisibility(View.GONE);
                     ROOT.child("ANALYTICS").child("TOTAL DATA").child("CHAT ANALYTICS").child("TOTAL_UNREAD_MESSAGE").child(UID).setValue(true);
                 });
             });
+
+            // Cleared once the upload has its bytes, so an image picked while it runs is kept.
+            ET_CHAT.setText("");
+            ET_CHAT_IMAGE_TXT.setText("");
+
+            //remove the image
+            FILE_PATH = Uri.parse("");
+            // Clearing the preview together with FILE_PATH keeps the card from showing an
+            // image that has already been sent.
+            IMG_CHAT_IMAGE.setImageDrawable(null);
+            CARD_CHAT_FILE.setVisibility(View.GONE);
         });
 
         BTN_CALL_ADMIN.setOnClickListener(v -> {
@@ -600,8 +602,8 @@ public class ChatActivity extends AppCompatActivity {
                             LAST_SEEN_LAST_CHECK = System.currentTimeMillis();
                             TXT_LAST_SEEN.setText("online");
 
-                            // Only the first "online" result starts the polling loop; the flag is
-                            // never set back, so it starts at most once per activity instance.
+                            // Only an "online" result with no polling loop running starts one; the
+                            // loop sets the flag back when it stops.
                             if (isFetchLastSeenCheck) {
                                 isFetchLastSeenCheck = false;
                                 LAST_SEEN_SERVICE();
@@ -643,6 +645,7 @@ public class ChatActivity extends AppCompatActivity {
             if (currentSeconds - lastSeenSeconds >= 10) {
                 SimpleDateFormat df = new SimpleDateFormat("hh:mm aa");
                 TXT_LAST_SEEN.setText("last seen today at " + df.format(LAST_SEEN_LAST_CHECK));
+                isFetchLastSeenCheck = true;
                 return;
             }
 
@@ -666,8 +669,8 @@ public class ChatActivity extends AppCompatActivity {
         // Get the Uri for the created file using FileProvider
         Uri fileUri = FileProvider.getUriForFile(this, "com.brinorix.games2.provider", file);
 
-        // Assign the file URI to the global FILE_PATH variable
-        FILE_PATH = fileUri;
+        // Assign the file URI to the AUDIO_PATH field, kept apart from a picked image's FILE_PATH
+        AUDIO_PATH = fileUri;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // For Android 12 and later, use the context-based constructor
@@ -701,9 +704,9 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void STOP_RECORDING() {
-        // Check if recording time is "00:00" and reset FILE_PATH if so
+        // Check if recording time is "00:00" and reset AUDIO_PATH if so
         if (TXT_ET_AUDIO_COUNTER.getText().equals("00:00")) {
-            FILE_PATH = null;  // Reset the file path
+            AUDIO_PATH = null;  // Reset the file path
         }
 
         // If still recording, stop it and handle exceptions
@@ -716,7 +719,7 @@ public class ChatActivity extends AppCompatActivity {
                 e.printStackTrace();
                 // MediaRecorder.stop() throws when no audio data was captured; the file is then
                 // dropped rather than uploaded.
-                FILE_PATH = null;  // Reset the file path if stop() failed
+                AUDIO_PATH = null;  // Reset the file path if stop() failed
             } finally {
                 // Reset and release resources used by the MediaRecorder
                 AUDIO_RECORD.reset();
@@ -726,13 +729,13 @@ public class ChatActivity extends AppCompatActivity {
         }
 
         // If the file path is valid, proceed to upload the file to Firebase Storage
-        if (FILE_PATH != null && !FILE_PATH.toString().isEmpty()) {
+        if (AUDIO_PATH != null && !AUDIO_PATH.toString().isEmpty()) {
             long time = System.currentTimeMillis();  // Get the current time in milliseconds
             String type = "audio";  // Set the type of file (audio)
             String msg = NAME + " sent you an audio";  // Customize the message to include the sender's name
 
             // Add the audio file to the local chat list (so it can be displayed in the UI)
-            CHAT_LIST.add(new ChatModel(time, AUDIO_PUSH_KEY + ".3gp", FILE_PATH.toString(), type, "", true, true, false));
+            CHAT_LIST.add(new ChatModel(time, AUDIO_PUSH_KEY + ".3gp", AUDIO_PATH.toString(), type, "", true, true, false));
             CHAT_ADAPTER.notifyItemInserted(CHAT_LIST.size() - 1);  // Notify adapter to update UI
             RECYCLE_CHAT.scrollToPosition(CHAT_LIST.size() - 1);  // Scroll to the last item in the chat
 
@@ -740,7 +743,7 @@ public class ChatActivity extends AppCompatActivity {
             StorageReference ref = storageReference.child("chat_audio/" + UID + "/" + AUDIO_PUSH_KEY + ".3gp");
 
             // Upload the file to Firebase Storage
-            ref.putFile(FILE_PATH).addOnSuccessListener(taskSnapshot -> {
+            ref.putFile(AUDIO_PATH).addOnSuccessListener(taskSnapshot -> {
                 // On successful upload, get the downloadable URL for the uploaded file
                 ref.getDownloadUrl().addOnSuccessListener(downloadUrl -> {
 
@@ -760,11 +763,11 @@ public class ChatActivity extends AppCompatActivity {
                     MAP = new HashMap<>();
                     MAP.put("lastMsg", msg);  // Store the last message text
                     MAP.put("time", time);  // Store the time of the last message
-                    MAP.put("unreadMsg", 1);  // Set the unread message count
+                    MAP.put("unreadMsg", ServerValue.increment(1));  // Add to the unread message count
                     MAP.put("phone", UID);  // Store the phone number (UID)
                     MAP.put("name", NAME);  // Store the user's name
 
-                    ROOT.child("CHAT").child("CHAT_USERS").child(UID).setValue(MAP)
+                    ROOT.child("CHAT").child("CHAT_USERS").child(UID).updateChildren(MAP)
                             .addOnSuccessListener(unused -> {
                                 // Send a notification to the admin
                                 SendNotification.getInstance().sendNotificationToDevice(getApplicationContext(), "ADMIN", "Chat Support", msg);
@@ -777,7 +780,7 @@ public class ChatActivity extends AppCompatActivity {
                     // Reset the chat UI after sending the message
                     ET_CHAT.setText("");
                     ET_CHAT_IMAGE_TXT.setText("");
-                    FILE_PATH = Uri.parse("");  // Clear the file path
+                    AUDIO_PATH = Uri.parse("");  // Clear the file path
                     IMG_CHAT_IMAGE.setImageDrawable(null);  // Clear the image from the UI
 
                     // Generate a new unique key for the next audio upload
