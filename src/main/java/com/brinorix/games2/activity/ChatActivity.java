@@ -417,7 +417,6 @@ public class ChatActivity extends AppCompatActivity {
             // Clearing the preview together with FILE_PATH keeps the card from showing an
             // image that has already been sent.
             IMG_CHAT_IMAGE.setImageDrawable(null);
-            CARD_CHAT_FILE.setVisibility(View.GONE);
         });
 
         BTN_CALL_ADMIN.setOnClickListener(v -> {
